@@ -1,0 +1,26 @@
+package melvinex.videomaker.slowmotion.mycreation;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.WindowManager;
+import android.widget.VideoView;
+
+import melvinex.videomaker.slowmotion.R;
+
+public class Videoview extends AppCompatActivity {
+    VideoView videoplays;
+    Uri selectedImage;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_videoview);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        selectedImage=Uri.parse(getIntent().getStringExtra("url"));
+        videoplays=(VideoView)findViewById(R.id.videoplays);
+
+
+        videoplays.setVideoURI(selectedImage);
+        videoplays.start();
+    }
+}

@@ -1,0 +1,146 @@
+package melvinex.videomaker.slowmotion.videoeditor.cutter.adapter;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import melvinex.videomaker.slowmotion.R;
+import melvinex.videomaker.slowmotion.videoeditor.cutter.Utils;
+import melvinex.videomaker.slowmotion.videoeditor.cutter.ffmpeg.SubStringBetween;
+import melvinex.videomaker.slowmotion.videoeditor.cutter.ffmpeg.ZoomImageView;
+
+public class ImageGallaryAdapter extends RecyclerView.Adapter<ImageGallaryAdapter.ViewHolder> {
+    int ManualHeight;
+    public Activity vContext;
+    ArrayList<String> imagegallary;
+
+    protected class ViewHolder extends RecyclerView.ViewHolder {
+
+        public ImageView image;
+
+        public ViewHolder(ImageGallaryAdapter imageGallaryAdapter, View view) {
+            super(view);
+            this.image = (ImageView) view.findViewById(R.id.image);
+        }
+    }
+
+    public ImageGallaryAdapter(Activity activity, ArrayList<String> imagegallaryvalue) {
+        super();
+        this.vContext = activity;
+        this.imagegallary = imagegallaryvalue;
+    }
+
+    @Override
+    public ImageGallaryAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return new ViewHolder(this, this.vContext.getLayoutInflater().inflate(R.layout.layout_images, viewGroup, false));
+    }
+
+    @Override
+    public void onBindViewHolder(final ImageGallaryAdapter.ViewHolder viewHolder, final int i) {
+        int convertDimenstoPixel = (int) ((float) (vContext.getResources().getDisplayMetrics().widthPixels));
+        int width = (int) (vContext.getWindowManager().getDefaultDisplay().getWidth() / (vContext.getResources().getDisplayMetrics().density * 100.0f));
+        if (width > 3) {
+            width = 3;
+        }
+        viewHolder.image.requestLayout();
+        viewHolder.image.getLayoutParams().height = (convertDimenstoPixel / width);
+        viewHolder.image.getLayoutParams().width = (convertDimenstoPixel / width);
+        viewHolder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        RequestBuilder error = Glide.with(this.vContext).load(this.imagegallary.get(i)).placeholder(R.drawable.overlay);
+        ImageView imageView = viewHolder.image;
+        error.into(imageView);
+        viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                int width = ImageGallaryAdapter.this.vContext.getWindowManager().getDefaultDisplay().getWidth();
+                int height = ImageGallaryAdapter.this.vContext.getWindowManager().getDefaultDisplay().getHeight();
+                if (width > height) {
+                    ManualHeight = (int) (((double) width) / 2.1d);
+                } else {
+                    ManualHeight = (int) (((double) height) / 1.5d);
+                }
+                final Dialog dialog = new Dialog(ImageGallaryAdapter.this.vContext);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                dialog.setContentView(R.layout.dialog_photo);
+                dialog.setCancelable(false);
+                dialog.show();
+                dialog.getWindow().setLayout(width - 10, ManualHeight);
+                String substringBetween = SubStringBetween.subStringBetween(imagegallary.get(i), "/", ".");
+                final TextView textTitle = (TextView) dialog.findViewById(R.id.txtImageTitle);
+                ImageButton imageShare = (ImageButton) dialog.findViewById(R.id.imgShare);
+                ImageButton imageDelete = (ImageButton) dialog.findViewById(R.id.btndeleteImage);
+                final Uri parse = Uri.parse(imagegallary.get(i));
+                if (substringBetween.length() > 20) {
+                    textTitle.setText(substringBetween.substring(0, 20) + "...");
+                } else {
+                    textTitle.setText(substringBetween);
+                }
+                String substring = parse.toString().substring(parse.toString().lastIndexOf(".") + 1);
+                if (substring.contains("jpeg") || substring.contains("png") || substring.contains("jpg")) {
+                    ZoomImageView zoomImageView = (ZoomImageView) dialog.findViewById(R.id.imgView);
+                    zoomImageView.setVisibility(View.VISIBLE);
+                    zoomImageView.setImageURI(parse);
+                } else if (substring.contains("gif")) {
+                    ImageView imageView = (ImageView) dialog.findViewById(R.id.imgViewgif);
+                    imageView.setVisibility(View.VISIBLE);
+                    Glide.with(ImageGallaryAdapter.this.vContext).load(imagegallary.get(i)).placeholder(R.drawable.overlay).into(imageView);
+                }
+                imageShare.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        Intent intent = new Intent("android.intent.action.SEND");
+                        intent.putExtra("android.intent.extra.SUBJECT", ImageGallaryAdapter.this.vContext.getResources().getString(R.string.app_name));
+                        intent.setType("image/*");
+                        intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(ImageGallaryAdapter.this.vContext, "melvinex.videomaker.slowmotion.fileprovider", new File(parse.getPath())));
+                        ImageGallaryAdapter.this.vContext.startActivity(Intent.createChooser(intent, "Share Image using"));
+                    }
+                });
+                imageDelete.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        if (Utils.IMAGEGALLARY.contains(Utils.IMAGEGALLARY.get(i))) {
+                            vContext.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{Utils.IMAGEGALLARY.get(i)});
+                            Utils.DeleteRecursive(new File(Utils.IMAGEGALLARY.get(i)));
+                            Utils.IMAGEGALLARY.clear();
+                            Utils.listAllFiles(new File(Utils.rootpath + "/VEditor/Images/"));
+                            notifyDataSetChanged();
+                            dialog.dismiss();
+                        }
+                    }
+                });
+                dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+                    public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+                        if (i != KeyEvent.KEYCODE_BACK) {
+                            return true;
+                        }
+                        dialog.dismiss();
+                        return true;
+                    }
+                });
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.imagegallary.size();
+    }
+}

@@ -1,0 +1,133 @@
+package melvinex.videomaker.slowmotion.videoeditor.cutter.adapter;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import melvinex.videomaker.slowmotion.R;
+import melvinex.videomaker.slowmotion.videoeditor.cutter.Utils;
+import melvinex.videomaker.slowmotion.videoeditor.cutter.dialog.MaterialDialog;
+import melvinex.videomaker.slowmotion.videoeditor.cutter.ffmpeg.SubStringBetween;
+
+public class VideoGallaryAdapter extends RecyclerView.Adapter<VideoGallaryAdapter.ViewHolder> {
+    MaterialDialog mMaterialDialog;
+    public Activity vContext;
+    ArrayList<String> videogallary;
+    public final OnItemClickListener listener;
+
+    public VideoGallaryAdapter(Activity activity, ArrayList<String> arrayList, OnItemClickListener onItemClickListener) {
+        this.vContext = activity;
+        this.videogallary = arrayList;
+        this.listener = onItemClickListener;
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return new ViewHolder(this, this.vContext.getLayoutInflater().inflate(R.layout.list_videogallary, viewGroup, false));
+    }
+
+    @Override
+    public void onBindViewHolder(ViewHolder viewHolder, final int i) {
+
+        if (!this.videogallary.get(i).contains(".flv")) {
+            String subStringBetween = SubStringBetween.subStringBetween(this.videogallary.get(i), "/", ".");
+            if (subStringBetween.length() > 22) {
+                subStringBetween = subStringBetween.substring(0, 19) + "..";
+            }
+            viewHolder.title.setText(subStringBetween);
+            int length = (int) (new File(this.videogallary.get(i)).length() / 1024);
+            if (length > 1024) {
+                viewHolder.size.setText((length / 1024) + " MB");
+            } else if (length <= 0 || length > 1024) {
+                viewHolder.size.setText(vContext.getString(R.string.lbl_unknown));
+            } else {
+                viewHolder.size.setText(length + " KB");
+            }
+            Glide.with(vContext).load(videogallary.get(i)).into(viewHolder.image);
+            viewHolder.share.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    Intent intent = new Intent("android.intent.action.SEND");
+                    intent.putExtra("android.intent.extra.SUBJECT", VideoGallaryAdapter.this.vContext.getResources().getString(R.string.app_name));
+                    Uri uri = Build.VERSION.SDK_INT >= 23 ? FileProvider.getUriForFile(VideoGallaryAdapter.this.vContext, "melvinex.videomaker.slowmotion.fileprovider", new File(VideoGallaryAdapter.this.videogallary.get(i))) : Uri.fromFile(new File(Uri.parse(VideoGallaryAdapter.this.videogallary.get(i)).getPath()));
+                    intent.setType("video/*");
+                    intent.putExtra("android.intent.extra.STREAM", uri);
+                    VideoGallaryAdapter.this.vContext.startActivity(Intent.createChooser(intent, "Share Video using"));
+                }
+            });
+            viewHolder.delete.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    MaterialDialogOpen(i);
+                }
+            });
+            viewHolder.cardview.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    listener.onItemClick(i);
+                }
+            });
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.videogallary.size();
+    }
+
+    protected class ViewHolder extends RecyclerView.ViewHolder {
+        LinearLayout cardview;
+        ImageView image, share, delete;
+        TextView title, size;
+
+        public ViewHolder(VideoGallaryAdapter videoGallaryAdapter, View view) {
+            super(view);
+            this.cardview = (LinearLayout) view.findViewById(R.id.cardview);
+            this.image = (ImageView) view.findViewById(R.id.imgIconVideo);
+            this.share = (ImageView) view.findViewById(R.id.imgIconshare);
+            this.delete = (ImageView) view.findViewById(R.id.imgIcondelete);
+            this.title = (TextView) view.findViewById(R.id.txtAudioTitle);
+            this.size = (TextView) view.findViewById(R.id.txtSize);
+        }
+    }
+
+    public interface OnItemClickListener { void onItemClick(int i); }
+
+    public void MaterialDialogOpen(final int i) {
+        (this.mMaterialDialog = new MaterialDialog(this.vContext)).setTitle(R.string.dia_alert_title).setMessage(R.string.picker_confirm_to_delete).setPositiveButton(R.string.yes, new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                VideoGallaryAdapter.this.mMaterialDialog.dismiss();
+                if (Utils.VIDEOGALLARY.contains(Utils.VIDEOGALLARY.get(i))) {
+                    Utils.DeleteRecursive(new File(Utils.VIDEOGALLARY.get(i)));
+                    Utils.VIDEOGALLARY.clear();
+                    Utils.listAllVideos(new File(Utils.rootpath + "/VEditor/Videos/"));
+                }
+            }
+        }).setNegativeButton(R.string.cancel, new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                mMaterialDialog.dismiss();
+            }
+        }).setCanceledOnTouchOutside(false).setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+            }
+        }).show();
+    }
+}
