@@ -20,6 +20,7 @@ import com.pesonal.adsdk.AppManage;
 import melvinex.videomaker.slowmotion.R;
 import melvinex.videomaker.slowmotion.Splesh.MainActivity;
 import melvinex.videomaker.slowmotion.cretion.My_Creation;
+import melvinex.videomaker.slowmotion.videoeditor.cutter.GallaryActivity;
 
 public class Opetion_Activity extends AppCompatActivity {
 
@@ -60,9 +61,9 @@ public class Opetion_Activity extends AppCompatActivity {
                             @Override
                             public void callbackCall() {
 
-                                // Runs inside callbackCall, so VideoeditorActvity starts only when
+                                // Runs inside callbackCall, so GallaryActivity starts only when
                                 // AppManage invokes the callback.
-                                startActivity(new Intent(Opetion_Activity.this, VideoeditorActvity.class));
+                                startActivity(new Intent(Opetion_Activity.this, GallaryActivity.class));
 
                             }
                         }, AppManage.ADMOB);

@@ -18,11 +18,12 @@ import android.widget.VideoView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.andreseko.SweetAlert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.arthenica.mobileffmpeg.FFmpeg;
 import com.bumptech.glide.Glide;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -293,7 +294,10 @@ public class NewMergeVideoActivity extends AppCompatActivity implements View.OnC
                 try {
                     mMMR.setDataSource(videoPath, new HashMap<String, String>());
                 } catch (Exception e) {
-                    mMMR.release();
+                    try {
+                        mMMR.release();
+                    } catch (IOException ignored) {
+                    }
                 }
             }
 
