@@ -28,7 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import melvinex.videomaker.slowmotion.Adapter.Applist_Adapter;
+import melvinex.videomaker.slowmotion.adapter.AppList_Adapter;
 import melvinex.videomaker.slowmotion.R;
 import melvinex.videomaker.slowmotion.Subfile.Glob;
 import melvinex.videomaker.slowmotion.Subfile.HorizontalListView;
@@ -270,35 +270,35 @@ public class Back_Activity extends AppCompatActivity implements View.OnClickList
                         listUrl5.add(application_link);
                     }
 
-                    final Applist_Adapter adapterApp1 = new Applist_Adapter(Back_Activity.this, listUrl1, listIcon1, listName1);
+                    final AppList_Adapter adapterApp1 = new AppList_Adapter(Back_Activity.this, listUrl1, listIcon1, listName1);
                     runOnUiThread(new Runnable() {
                         public void run() {
                             app_list1.setAdapter(adapterApp1);
                         }
                     });
 
-                    final Applist_Adapter adapterApp2 = new Applist_Adapter(Back_Activity.this, listUrl2, listIcon2, listName2);
+                    final AppList_Adapter adapterApp2 = new AppList_Adapter(Back_Activity.this, listUrl2, listIcon2, listName2);
                     runOnUiThread(new Runnable() {
                         public void run() {
                             app_list2.setAdapter(adapterApp2);
                         }
                     });
 
-                    final Applist_Adapter adapterApp3 = new Applist_Adapter(Back_Activity.this, listUrl3, listIcon3, listName3);
+                    final AppList_Adapter adapterApp3 = new AppList_Adapter(Back_Activity.this, listUrl3, listIcon3, listName3);
                     runOnUiThread(new Runnable() {
                         public void run() {
                             app_list3.setAdapter(adapterApp3);
                         }
                     });
 
-                    final Applist_Adapter adapterApp4 = new Applist_Adapter(Back_Activity.this, listUrl4, listIcon4, listName4);
+                    final AppList_Adapter adapterApp4 = new AppList_Adapter(Back_Activity.this, listUrl4, listIcon4, listName4);
                     runOnUiThread(new Runnable() {
                         public void run() {
                             app_list4.setAdapter(adapterApp4);
                         }
                     });
 
-                    final Applist_Adapter adapterApp5 = new Applist_Adapter(Back_Activity.this, listUrl5, listIcon5, listName5);
+                    final AppList_Adapter adapterApp5 = new AppList_Adapter(Back_Activity.this, listUrl5, listIcon5, listName5);
                     runOnUiThread(new Runnable() {
                         public void run() {
                             app_list5.setAdapter(adapterApp5);
