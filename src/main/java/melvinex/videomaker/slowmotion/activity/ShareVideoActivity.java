@@ -11,8 +11,8 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.Nullable;
-import android.support.v4.content.FileProvider;
+import androidx.annotation.Nullable;
+import androidx.core.content.FileProvider;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +33,7 @@ import java.io.File;
 import java.util.List;
 
 import melvinex.videomaker.slowmotion.R;
-import melvinex.videomaker.slowmotion.mycreation.MyAlbumActivity;
+import melvinex.videomaker.slowmotion.cretion.My_Creation;
 
 public class ShareVideoActivity extends BaseActivity implements View.OnClickListener {
 
@@ -151,7 +151,7 @@ public class ShareVideoActivity extends BaseActivity implements View.OnClickList
                 break;
 
             case R.id.btnHome:
-                startActivity(new Intent(getApplicationContext(), MyAlbumActivity.class));
+                startActivity(new Intent(getApplicationContext(), My_Creation.class));
                 showAdmobInterstitial();
                 closeAll();
                 break;

@@ -2,7 +2,7 @@ package melvinex.videomaker.slowmotion.mycreation;
 
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.WindowManager;
 import android.widget.VideoView;
 

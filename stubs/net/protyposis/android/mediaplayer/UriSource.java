@@ -1,0 +1,17 @@
+// Stand-in for MediaPlayer-Extended (net.protyposis.android.mediaplayer, not served): a source read from a file or
+// content Uri.
+package net.protyposis.android.mediaplayer;
+
+import android.content.Context;
+import android.net.Uri;
+
+public class UriSource implements MediaSource {
+
+    private final Context context;
+    private final Uri uri;
+
+    public UriSource(Context context, Uri uri) {
+        this.context = context;
+        this.uri = uri;
+    }
+}
