@@ -561,6 +561,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
             Utils.DisplayProgress(EditorActivity.this, getResources().getString(R.string.pd_create_snap));
             String timeStamp = new SimpleDateFormat("HH-mm-ss_dd-MM-yyyy").format(new Date());
             output = Utils.rootpath + "/VEditor/Images/SnapSeries_" + timeStamp + "_%d.jpg";
+            Utils.createDirIfNotExists("/VEditor/Images");
         }
 
         @Override
@@ -601,6 +602,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
             Utils.DisplayProgress(EditorActivity.this, getResources().getString(R.string.pd_create_video));
             String timeStamp = new SimpleDateFormat("HH-mm-ss_dd-MM-yyyy").format(new Date());
             output = Utils.rootpath + "/VEditor/Videos/VidSeries_%d_" + timeStamp + ".mp4";
+            Utils.createDirIfNotExists("/VEditor/Videos");
         }
 
         @Override

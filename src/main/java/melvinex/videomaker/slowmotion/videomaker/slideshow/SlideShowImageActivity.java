@@ -441,6 +441,7 @@ public class SlideShowImageActivity extends AppCompatActivity implements View.On
             super.onPreExecute();
             Utils.DisplayProgress(SlideShowImageActivity.this, getResources().getString(R.string.lbl_create_your_amazing_video));
             inputimage = Utils.rootpath + "/VEditor/temp/Images/image_%d.jpg";
+            Utils.createDirIfNotExists("/VEditor/Videos");
             Utils.StartValue = false;
         }
 
