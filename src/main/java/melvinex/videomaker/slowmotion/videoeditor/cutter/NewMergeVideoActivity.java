@@ -374,7 +374,7 @@ public class NewMergeVideoActivity extends AppCompatActivity implements View.OnC
 
         @Override
         public String doInBackground(String... params) {
-            int result = FFmpeg.execute(new String[]{"-f", "concat",
+            int result = FFmpeg.execute(new String[]{"-f", "concat", "-safe", "0",
                     "-i", cmdClass.generateList(videoInfo.getCmdinputpath()),
                     "-c", "copy", output});
             if (result == 0) {
