@@ -238,7 +238,7 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
                     sb.append(s);
                     Log.e(VideoTrimmerActivity.TAG, sb.toString());
                     VideoTrimmerActivity videoTrimmerActivity = VideoTrimmerActivity.this;
-                    videoTrimmerActivity.deleteVideoContentUri(videoTrimmerActivity.getApplicationContext(), new File(VideoTrimmerActivity.this.mVideoUri.getPath()));
+                    videoTrimmerActivity.deleteVideoContentUri(videoTrimmerActivity.getApplicationContext(), new File(VideoTrimmerActivity.this.videoPAth1));
                     VideoTrimmerActivity videoTrimmerActivity2 = VideoTrimmerActivity.this;
                     videoTrimmerActivity2.deleteFile(videoTrimmerActivity2.videoPAth1);
                     VideoTrimmerActivity.this.progressDialog.dismiss();

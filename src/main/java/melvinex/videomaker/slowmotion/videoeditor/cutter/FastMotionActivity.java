@@ -78,7 +78,7 @@ public class FastMotionActivity extends AppCompatActivity implements View.OnClic
         } else if (position == 10) {
             textView1.setText(R.string.title_slowmotion);
             txtlable.setText(R.string.lable_slowmotion);
-            spinnerarray = new String[]{"1/2x", "1/3x", "1/4x", "1/5x", "1/6x"};
+            spinnerarray = new String[]{"1/1.5x", "1/2x", "1/2.5x", "1/3x", "1/3.5x", "1/4x"};
 
         } else if (position == 11) {
             textView1.setText(R.string.title_resize_video);
@@ -236,6 +236,7 @@ public class FastMotionActivity extends AppCompatActivity implements View.OnClic
 
 
             output = Utils.rootpath + "/VEditor/Videos/VidFast_"+ timeStamp + ".mp4";
+            Utils.createDirIfNotExists("/VEditor/Videos");
 
         }
 
@@ -299,6 +300,7 @@ public class FastMotionActivity extends AppCompatActivity implements View.OnClic
 
 
             output = Utils.rootpath + "/VEditor/Videos/VidSlow_"+ timeStamp + ".mp4";
+            Utils.createDirIfNotExists("/VEditor/Videos");
 
             if (IDposition == 0) {
                 settimelapse = "setpts=1.5*PTS";
@@ -400,6 +402,7 @@ public class FastMotionActivity extends AppCompatActivity implements View.OnClic
             }
 
             output = Utils.rootpath + "/VEditor/Videos/VidResize_"+ timeStamp + ".mp4";
+            Utils.createDirIfNotExists("/VEditor/Videos");
         }
 
         @Override

@@ -133,6 +133,7 @@ public class Mp3Activity extends AppCompatActivity implements View.OnClickListen
             } else {
                 output = Utils.rootpath + "/VEditor/Videos/VidTrim_" + timeStamp + ".mp4";
             }
+            Utils.createDirIfNotExists("/VEditor/Videos");
             if (!new File(Utils.rootpath + "/VEditor/temp/").exists()) {
                 new File(Utils.rootpath + "/VEditor/temp/").mkdirs();
             }
@@ -188,6 +189,7 @@ public class Mp3Activity extends AppCompatActivity implements View.OnClickListen
             super.onPreExecute();
             Utils.DisplayProgress(Mp3Activity.this, getResources().getString(R.string.pd_converting_gif));
             gifoutput = Utils.rootpath + "/VEditor/Images/GIF_" + timeStamp + ".gif";
+            Utils.createDirIfNotExists("/VEditor/Images");
         }
 
         @Override
@@ -244,6 +246,7 @@ public class Mp3Activity extends AppCompatActivity implements View.OnClickListen
             super.onPreExecute();
             Utils.DisplayProgress(Mp3Activity.this, (getResources().getString(R.string.pd_reversing_title) + "\n" + getResources().getString(R.string.pd_sitback_and_relax_msg)));
             output = Utils.rootpath + "/VEditor/Videos/VidReverse_" + timeStamp + ".mp4";
+            Utils.createDirIfNotExists("/VEditor/Videos");
 
         }
 
@@ -298,6 +301,7 @@ public class Mp3Activity extends AppCompatActivity implements View.OnClickListen
             super.onPreExecute();
             Utils.DisplayProgress(Mp3Activity.this, getResources().getString(R.string.pd_extracting_mp3));
             output = Utils.rootpath + "/VEditor/Audios/Audio_" + timeStamp + ".aac";
+            Utils.createDirIfNotExists("/VEditor/Audios");
         }
 
         @Override
@@ -359,6 +363,7 @@ public class Mp3Activity extends AppCompatActivity implements View.OnClickListen
             super.onPreExecute();
             Utils.DisplayProgress(Mp3Activity.this, getResources().getString(R.string.pd_mute_video));
             output = Utils.rootpath + "/VEditor/Videos/VidMute_" + timeStamp + ".mp4";
+            Utils.createDirIfNotExists("/VEditor/Videos");
 
         }
 
