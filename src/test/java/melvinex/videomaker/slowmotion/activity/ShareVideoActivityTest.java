@@ -30,6 +30,7 @@ import java.util.Map;
 
 import melvinex.videomaker.slowmotion.R;
 import melvinex.videomaker.slowmotion.TestMedia;
+import melvinex.videomaker.slowmotion.TestMediaStore;
 import melvinex.videomaker.slowmotion.cretion.My_Creation;
 
 @RunWith(RobolectricTestRunner.class)

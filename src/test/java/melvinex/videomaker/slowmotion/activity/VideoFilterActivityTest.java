@@ -34,6 +34,7 @@ import java.util.concurrent.Callable;
 
 import melvinex.videomaker.slowmotion.R;
 import melvinex.videomaker.slowmotion.TestMedia;
+import melvinex.videomaker.slowmotion.TestMediaStore;
 import melvinex.videomaker.slowmotion.utils.ConstantFlag;
 
 @RunWith(RobolectricTestRunner.class)

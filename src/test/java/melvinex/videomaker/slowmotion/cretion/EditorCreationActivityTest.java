@@ -11,11 +11,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -53,6 +50,7 @@ import java.util.Map;
 import melvinex.videomaker.slowmotion.R;
 import melvinex.videomaker.slowmotion.Splesh.MainActivity;
 import melvinex.videomaker.slowmotion.TestMedia;
+import melvinex.videomaker.slowmotion.TestMediaStore;
 import melvinex.videomaker.slowmotion.videoeditor.cutter.EditorActivity;
 import melvinex.videomaker.slowmotion.videoeditor.cutter.FinalVideoShareScreen;
 import melvinex.videomaker.slowmotion.videoeditor.cutter.GallaryActivity;
@@ -63,33 +61,6 @@ import melvinex.videomaker.slowmotion.videoeditor.cutter.Utils;
 @RunWith(RobolectricTestRunner.class)
 public class EditorCreationActivityTest {
     private static final String AUTHORITY = "melvinex.videomaker.slowmotion.fileprovider";
-
-    /** The host's media store: takes the row deletes. */
-    public static class MediaRows extends ContentProvider {
-        public boolean onCreate() {
-            return true;
-        }
-
-        public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
-            return null;
-        }
-
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        public int delete(Uri uri, String where, String[] args) {
-            return 1;
-        }
-
-        public int update(Uri uri, ContentValues values, String where, String[] args) {
-            return 0;
-        }
-    }
 
     @Before
     public void forgetOtherTestsFolders() throws Exception {
@@ -274,7 +245,7 @@ public class EditorCreationActivityTest {
         File png = file("Images", "shot.png");
         TestMedia.run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=64x48", "-frames:v", "1", png.getPath());
         png.setLastModified(1100000000000L);
-        Robolectric.setupContentProvider(MediaRows.class, "media");
+        TestMediaStore.install();
         EditorCreation_Activity activity = start(true);
         ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(2).performClick();
 

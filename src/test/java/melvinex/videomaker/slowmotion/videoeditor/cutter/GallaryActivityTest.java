@@ -8,13 +8,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -35,71 +32,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
-import java.util.List;
 import java.util.Map;
 
 import melvinex.videomaker.slowmotion.R;
 import melvinex.videomaker.slowmotion.TestMedia;
+import melvinex.videomaker.slowmotion.TestMediaStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class GallaryActivityTest {
-
-    /** The host's MediaStore video table: a few rows, sorted and deleted as the query asks. */
-    public static class VideoStore extends ContentProvider {
-        static final String[] COLUMNS = {"_id", "_data", "_display_name", "_size", "duration", "date_modified"};
-        static final List<Object[]> ROWS = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            final int key = java.util.Arrays.asList(COLUMNS).indexOf(sortOrder.split(" ")[0]);
-            List<Object[]> rows = new ArrayList<>(ROWS);
-            Collections.sort(rows, new Comparator<Object[]>() {
-                public int compare(Object[] a, Object[] b) {
-                    return Long.compare((Long) b[key], (Long) a[key]);
-                }
-            });
-            MatrixCursor cursor = new MatrixCursor(COLUMNS);
-            for (Object[] row : rows) {
-                cursor.addRow(row);
-            }
-            return cursor;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            final String id = selection.replace(" ", "").split("=")[1];
-            for (Object[] row : ROWS) {
-                if (row[0].toString().equals(id)) {
-                    ROWS.remove(row);
-                    return 1;
-                }
-            }
-            return 0;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     private Application app;
 
@@ -108,8 +48,7 @@ public class GallaryActivityTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        VideoStore.ROWS.clear();
-        Robolectric.setupContentProvider(VideoStore.class, "media");
+        TestMediaStore.install();
         NewMergeVideoActivity.addvideo = false;
     }
 
@@ -121,8 +60,11 @@ public class GallaryActivityTest {
     public void listsVideosNewestFirstAndTapOpensEditorOrDropsMissingFile() throws Exception {
         File video = TestMedia.video(new File(app.getFilesDir(), "clip.mp4"), 1);
         String gone = new File(app.getFilesDir(), "gone.mp4").getAbsolutePath();
-        VideoStore.ROWS.add(new Object[]{1L, video.getAbsolutePath(), "clip.mp4", video.length(), 1000L, 100L});
-        VideoStore.ROWS.add(new Object[]{2L, gone, "a_very_long_video_title_from_camera.mp4", 3L * 1024 * 1024, 2000L, 200L});
+        Uri table = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+        TestMediaStore.add(table, "_data", video.getAbsolutePath(), "_display_name", "clip.mp4", "_size", video.length(),
+                "duration", 1000L, "date_modified", 100L);
+        TestMediaStore.add(table, "_data", gone, "_display_name", "a_very_long_video_title_from_camera.mp4",
+                "_size", 3L * 1024 * 1024, "duration", 2000L, "date_modified", 200L);
 
         GallaryActivity gallary = Robolectric.buildActivity(GallaryActivity.class).setup().get();
         ListView list = gallary.findViewById(R.id.PhoneVideoList);
@@ -141,8 +83,9 @@ public class GallaryActivityTest {
 
         list.performItemClick(newest, 0, 0);
         assertEquals(app.getString(R.string.error_file_not_exist), ShadowToast.getTextOfLatestToast());
-        assertEquals(1, VideoStore.ROWS.size());
-        assertEquals(1L, VideoStore.ROWS.get(0)[0]);
+        Cursor left = app.getContentResolver().query(table, new String[]{"_id"}, null, null, null);
+        assertEquals(1, left.getCount());
+        assertEquals(1L, left.moveToFirst() ? left.getLong(0) : 0);
         assertEquals(null, shadowOf(gallary).getNextStartedActivity());
     }
 

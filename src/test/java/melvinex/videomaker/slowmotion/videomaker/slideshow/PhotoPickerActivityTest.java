@@ -7,13 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.GridView;
@@ -32,6 +26,7 @@ import java.util.List;
 
 import melvinex.videomaker.slowmotion.R;
 import melvinex.videomaker.slowmotion.TestMedia;
+import melvinex.videomaker.slowmotion.TestMediaStore;
 import melvinex.videomaker.slowmotion.videoeditor.cutter.EditorActivity;
 import melvinex.videomaker.slowmotion.videoeditor.cutter.Utils;
 import melvinex.videomaker.slowmotion.videomaker.slideshow.dynamicView.DynGridViewItemData;
@@ -39,56 +34,11 @@ import melvinex.videomaker.slowmotion.videomaker.slideshow.dynamicView.DynGridVi
 @RunWith(RobolectricTestRunner.class)
 public class PhotoPickerActivityTest {
 
-    /** The host's media store: rows the test inserts (oldest first), by kind ("images", "audio") and id. */
-    public static class MediaProvider extends ContentProvider {
-        final List<ContentValues> rows = new ArrayList<>();
-
-        public boolean onCreate() {
-            return true;
-        }
-
-        public Uri insert(Uri uri, ContentValues values) {
-            ContentValues row = new ContentValues(values);
-            row.put("_id", "" + (rows.size() + 1));
-            row.put("kind", uri.getPathSegments().get(1));
-            rows.add(row);
-            return ContentUris.withAppendedId(uri, rows.size());
-        }
-
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            List<String> path = uri.getPathSegments();
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (int r = 0; r < rows.size(); r++) {
-                ContentValues row = rows.get(sortOrder != null && sortOrder.endsWith("DESC") ? rows.size() - 1 - r : r);
-                if (row.get("kind").equals(path.get(1)) && (path.size() < 4 || row.get("_id").equals(path.get(3)))) {
-                    Object[] values = new Object[projection.length];
-                    for (int i = 0; i < projection.length; i++) {
-                        values[i] = row.get(projection[i]);
-                    }
-                    cursor.addRow(values);
-                }
-            }
-            return cursor;
-        }
-
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     /** Grants storage, registers the media store and makes 3 JPEGs a, b, c (added in that order). */
     static List<String> photos() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        TestMediaStore.install();
         Utils.SelectPick = false;
         Utils.SelectedItem = new ArrayList<>();
         Utils.DeleteItem.clear();
@@ -102,9 +52,7 @@ public class PhotoPickerActivityTest {
             jpg.getParentFile().mkdirs();
             TestMedia.run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "color=c=" + colours[i] + ":s=160x120",
                     "-frames:v", "1", jpg.getAbsolutePath());
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.Media.DATA, jpg.getAbsolutePath());
-            app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            TestMediaStore.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data", jpg.getAbsolutePath(), "date_added", i);
             paths.add(jpg.getAbsolutePath());
         }
         return paths;

@@ -1,4 +1,4 @@
-package melvinex.videomaker.slowmotion.activity;
+package melvinex.videomaker.slowmotion;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +10,13 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -22,7 +25,8 @@ import java.util.function.Supplier;
 
 /**
  * The host's MediaStore for tests: an in-memory table per Uri path (e.g. /external/video/media) under authority
- * "media"; "table/ID" addresses one row. Selections of the form "col=? AND col2=?" are matched against the args.
+ * "media"; "table/ID" addresses one row. Selections "col=? AND col2=N" match the args or the given value; a sort
+ * order "col [ASC|DESC]" sorts by that column (missing values first, as SQLite does).
  */
 public class TestMediaStore extends ContentProvider {
     private final Map<String, List<Map<String, Object>>> tables = new HashMap<>();
@@ -31,6 +35,15 @@ public class TestMediaStore extends ContentProvider {
     /** Registers a fresh, empty provider for this test and returns it. */
     public static TestMediaStore install() {
         return Robolectric.setupContentProvider(TestMediaStore.class, "media");
+    }
+
+    /** Inserts a row of column, value pairs into the table through the app's resolver. */
+    public static Uri add(Uri table, Object... pairs) {
+        ContentValues values = new ContentValues();
+        for (int i = 0; i < pairs.length; i += 2) {
+            values.putObject((String) pairs[i], pairs[i + 1]);
+        }
+        return RuntimeEnvironment.getApplication().getContentResolver().insert(table, values);
     }
 
     @Override
@@ -59,9 +72,10 @@ public class TestMediaStore extends ContentProvider {
                 : selection.split("(?i)\\s+AND\\s+");
         for (Map<String, Object> row : table(uri)) {
             boolean match = id == null || id.equals(String.valueOf(row.get("_id")));
-            for (int i = 0; match && i < terms.length; i++) {
-                String column = terms[i].split("=")[0].trim();
-                match = String.valueOf(row.get(column)).equals(args[i]);
+            for (int i = 0, arg = 0; match && i < terms.length; i++) {
+                String[] term = terms[i].split("=");
+                String value = term[1].trim().equals("?") ? args[arg++] : term[1].trim();
+                match = String.valueOf(row.get(term[0].trim())).equals(value);
             }
             if (match) {
                 out.add(row);
@@ -73,6 +87,18 @@ public class TestMediaStore extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
         List<Map<String, Object>> rows = select(uri, selection, args);
+        if (sortOrder != null) {
+            final String[] order = sortOrder.trim().split("\\s+");
+            final int sign = order.length > 1 && order[1].equalsIgnoreCase("DESC") ? -1 : 1;
+            Collections.sort(rows, new Comparator<Map<String, Object>>() {
+                @SuppressWarnings("unchecked")
+                public int compare(Map<String, Object> a, Map<String, Object> b) {
+                    Comparable<Object> x = (Comparable<Object>) a.get(order[0]);
+                    Object y = b.get(order[0]);
+                    return sign * (x == null ? (y == null ? 0 : -1) : y == null ? 1 : x.compareTo(y));
+                }
+            });
+        }
         if (projection == null) {
             projection = rows.isEmpty() ? new String[]{"_id"} : rows.get(0).keySet().toArray(new String[0]);
         }
