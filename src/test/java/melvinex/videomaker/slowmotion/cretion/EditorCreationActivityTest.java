@@ -76,6 +76,13 @@ public class EditorCreationActivityTest {
         return file;
     }
 
+    /** A 1 s video in the creations folder, last changed at the given time. */
+    private static File video(String name, long modified) throws Exception {
+        File video = TestMedia.video(file("Videos", name), 1);
+        video.setLastModified(modified);
+        return video;
+    }
+
     private static EditorCreation_Activity start(boolean grant) {
         if (grant) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
@@ -133,10 +140,8 @@ public class EditorCreationActivityTest {
 
     @Test
     public void tabsListFilesAndVideoMenuPlaysSharesCancelsEdits() throws Exception {
-        File older = TestMedia.video(file("Videos", "older.mp4"), 1);
-        older.setLastModified(1000000000000L);
-        File newer = TestMedia.video(file("Videos", "newer.mp4"), 1);
-        newer.setLastModified(1100000000000L);
+        File older = video("older.mp4", 1000000000000L);
+        File newer = video("newer.mp4", 1100000000000L);
         File tiny = Files.write(file("Videos", "tiny.mp4").toPath(), new byte[256]).toFile();
         File song = TestMedia.audio(file("Audios", "song.mp3"), 1);
         Files.write(file("Audios", "other.wav").toPath(), new byte[2000]);
@@ -210,6 +215,20 @@ public class EditorCreationActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertFalse(renamed.exists());
         assertEquals(0, ((RecyclerView) activity.findViewById(R.id.video_list)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void rowDeleteIconLeavesOneRowThatPlays() throws Exception {
+        File older = video("older.mp4", 1000000000000L);
+        File newer = video("newer.mp4", 1100000000000L);
+        EditorCreation_Activity activity = start(true);
+        item(activity, R.id.video_list, 0).findViewById(R.id.imgIcondelete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertFalse(newer.exists());
+        assertEquals("older", text(item(activity, R.id.video_list, 0).findViewById(R.id.txtAudioTitle)));
+        assertEquals(1, ((RecyclerView) activity.findViewById(R.id.video_list)).getChildCount());
+        menu(activity, 0).findViewById(R.id.b1).performClick();
+        assertEquals(older.getPath(), next(activity).getStringExtra("videoPath"));
     }
 
     @Test

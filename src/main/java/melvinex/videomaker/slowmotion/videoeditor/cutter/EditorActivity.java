@@ -80,7 +80,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
     MenuAdapter adp;
     int currentPosition;
     MediaMetadataRetriever retriever;
-    int segmentSeconds;
+    float segmentSeconds;
     int intervalSeconds;
     String output;
     Uri uri;
@@ -443,7 +443,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
         dialogView.findViewById(R.id.btnokk2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                segmentSeconds = (int) (origionalduration / splitParts);
+                segmentSeconds = origionalduration / splitParts;
                 if ((int) origionalduration <= segmentSeconds) {
                     Utils.SplitVideo = (int) (origionalduration / segmentSeconds);
                 } else {
@@ -608,7 +608,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
         @Override
         public String doInBackground(String... uri) {
 
-            int result = FFmpeg.execute(new String[]{"-i", VideoPath, "-f", "segment", "-segment_time", "" + segmentSeconds, "-c", "copy", "-map", "0",
+            int result = FFmpeg.execute(new String[]{"-i", VideoPath, "-f", "segment", "-segment_time", "" + segmentSeconds, "-reset_timestamps", "1", "-c", "copy", "-map", "0",
                     output});
             if (result == 0) {
                 return output;

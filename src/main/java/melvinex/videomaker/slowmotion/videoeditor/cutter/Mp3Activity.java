@@ -2,6 +2,7 @@ package melvinex.videomaker.slowmotion.videoeditor.cutter;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -57,6 +58,12 @@ public class Mp3Activity extends AppCompatActivity implements View.OnClickListen
         final Intent extraIntent = getIntent();
         VideoPath = extraIntent.getStringExtra("videofilename");
         position = extraIntent.getIntExtra("position", 0);
+        if (position == 13) {
+            // a clip added to the merge: the trimmer offers the clip's own length
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever.setDataSource(VideoPath);
+            maxvalue1 = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000f;
+        }
 
         uri = Uri.parse(VideoPath);
         if (uri != null) {
@@ -119,6 +126,12 @@ public class Mp3Activity extends AppCompatActivity implements View.OnClickListen
                 new VIDEOtoMUTE().execute();
             } else if (position == 2) {
                 new VIDEOtoGIFI().execute();
+            } else if (position == 13) {
+                // the merge cuts the range chosen here when it merges
+                Intent intent = new Intent(Mp3Activity.this, NewMergeVideoActivity.class);
+                intent.putExtra("videofilename", VideoPath);
+                startActivity(intent);
+                finish();
             }
         }
     }

@@ -269,8 +269,14 @@ public class NewMergeVideoActivity extends AppCompatActivity implements View.OnC
     }
 
     public void updatepathInarray(int tx) {
-        videoInfo.addVideominvalue(tx, (int) Utils.MinTime);
-        videoInfo.addVideomaxvalue(tx, (int) Utils.TotalTime);
+        // the range chosen on the trimmer belongs to the clip on show only; a clip with none stays whole
+        if (Utils.TotalTime > 0) {
+            videoInfo.addVideominvalue(tx, (int) Utils.MinTime);
+            videoInfo.addVideomaxvalue(tx, (int) Utils.TotalTime);
+        }
+        Utils.MinTime = 0f;
+        Utils.MaxTime = 0f;
+        Utils.TotalTime = 0f;
     }
 
     public void addpathInarray(String pathvideo) {
@@ -343,6 +349,8 @@ public class NewMergeVideoActivity extends AppCompatActivity implements View.OnC
         @Override
         public void onPreExecute() {
             super.onPreExecute();
+            videoInfo.clearCmdinputpath();
+            Utils.createDirIfNotExists("/VEditor/temp");
         }
 
         @Override
@@ -370,6 +378,7 @@ public class NewMergeVideoActivity extends AppCompatActivity implements View.OnC
             super.onPreExecute();
             String dyn = new SimpleDateFormat("HH-mm-ss_dd-MM-yyyy").format(new Date());
             output = Utils.rootpath + "/VEditor/Videos/VidMerge_" + dyn + ".mp4";
+            Utils.createDirIfNotExists("/VEditor/Videos");
         }
 
         @Override
@@ -390,6 +399,12 @@ public class NewMergeVideoActivity extends AppCompatActivity implements View.OnC
             Utils.CloseProgress();
             new delete().execute();
             if(sessions!=null){
+                // the next merge starts from its own clips
+                videoInfo.clearVideoinputpath();
+                videoInfo.clearVideominvalue();
+                videoInfo.clearVideomaxvalue();
+                videoInfo.clearVideoWidth();
+                videoInfo.clearVideoHeight();
                 // opened as a progress dialog, then switched to the success type
                 SweetAlertDialog dialog = new SweetAlertDialog(NewMergeVideoActivity.this, 5);
                 dialog.show();

@@ -235,26 +235,34 @@ public class EditorActivityTest {
     }
 
     @Test
-    public void splitWritesOneSegmentPerPartThenOpensCreations() throws Exception {
+    public void splitWritesTheChosenNumberOfPartsThenOpensCreations() throws Exception {
+        video = TestMedia.video(new File(app.getFilesDir(), "five.mp4"), 5);
+        TestMedia.register(video, 160, 120);
         EditorActivity editor = start();
         tool(editor, 6);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(app.getString(R.string.dia_totle_time_insec) + "2",
+        assertEquals(app.getString(R.string.dia_totle_time_insec) + "5",
                 ((TextView) dialog.findViewById(R.id.txtTimetotal)).getText().toString());
         Spinner parts = dialog.findViewById(R.id.spinnersplit);
         assertEquals(9, parts.getCount());
         assertEquals("2", parts.getSelectedItem());
+        parts.setSelection(1);
         idle(0);
 
         dialog.findViewById(R.id.btnokk2).performClick();
         confirmSuccess();
         File[] segments = files("Videos", "VidSeries_\\d_\\d\\d-\\d\\d-\\d\\d_\\d\\d-\\d\\d-\\d{4}\\.mp4");
-        assertEquals(2, segments.length);
-        assertTrue(segments[0].getName().startsWith("VidSeries_0_") && segments[1].getName().startsWith("VidSeries_1_"));
-        for (File segment : segments) {
-            assertEquals("[video, audio]", TestMedia.streams(segment).toString());
+        assertEquals(3, segments.length);
+        double total = 0;
+        for (int i = 0; i < 3; i++) {
+            assertTrue(segments[i].getName().startsWith("VidSeries_" + i + "_"));
+            assertEquals("[video, audio]", TestMedia.streams(segments[i]).toString());
+            // each part starts at 0 and lasts about 5/3 s, cut at a keyframe (one a second)
+            double length = TestMedia.duration(segments[i]);
+            assertEquals(5 / 3.0, length, 1.0);
+            total += length;
         }
-        assertTrue(TestMedia.duration(segments[0]) < 1.5);
+        assertEquals(5.0, total, 0.2);
         assertEquals(EditorCreation_Activity.class.getName(), next(editor));
     }
 }

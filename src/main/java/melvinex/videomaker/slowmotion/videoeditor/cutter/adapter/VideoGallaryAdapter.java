@@ -117,6 +117,7 @@ public class VideoGallaryAdapter extends RecyclerView.Adapter<VideoGallaryAdapte
                     Utils.DeleteRecursive(new File(Utils.VIDEOGALLARY.get(i)));
                     Utils.VIDEOGALLARY.clear();
                     Utils.listAllVideos(new File(Utils.rootpath + "/VEditor/Videos/"));
+                    notifyDataSetChanged();
                 }
             }
         }).setNegativeButton(R.string.cancel, new View.OnClickListener() {
