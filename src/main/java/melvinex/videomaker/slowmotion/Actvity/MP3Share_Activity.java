@@ -109,6 +109,7 @@ public class MP3Share_Activity extends AppCompatActivity implements View.OnClick
             Log.d("MYTAGLOG", "Exception : " + e.getMessage());
             e.printStackTrace();
         }
+        mp.release();
 
         try {
 
@@ -202,7 +203,7 @@ public class MP3Share_Activity extends AppCompatActivity implements View.OnClick
             case R.id.tvshare:
                 if (file.exists()) {
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                    shareIntent.setType("video/*");
+                    shareIntent.setType("audio/*");
                     shareIntent.putExtra(Intent.EXTRA_TEXT, Glob.app_name + "\nCreated By : " + Glob.app_link);
                     shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getApplicationContext(), "melvinex.videomaker.slowmotion.fileprovider", new File(new_url)));
                     startActivity(Intent.createChooser(shareIntent, "Share Video using"));
@@ -220,7 +221,7 @@ public class MP3Share_Activity extends AppCompatActivity implements View.OnClick
 
 
                     Intent share = new Intent(Intent.ACTION_SEND);
-                    share.setType("video/*");
+                    share.setType("audio/*");
                     share.putExtra(Intent.EXTRA_TEXT, Glob.app_name + "\nCreated By : " + Glob.app_link);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         share.putExtra(Intent.EXTRA_STREAM, videoURI);
@@ -251,7 +252,7 @@ public class MP3Share_Activity extends AppCompatActivity implements View.OnClick
                     videoURI = FileProvider.getUriForFile(
                             this, "melvinex.videomaker.slowmotion.fileprovider", new File(new_url));
                     Intent share = new Intent(Intent.ACTION_SEND);
-                    share.setType("video/*");
+                    share.setType("audio/*");
                     share.putExtra(Intent.EXTRA_TEXT, Glob.app_name + "\nCreated By : " + Glob.app_link);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         share.putExtra(Intent.EXTRA_STREAM, videoURI);
@@ -280,7 +281,7 @@ public class MP3Share_Activity extends AppCompatActivity implements View.OnClick
                             this, "melvinex.videomaker.slowmotion.fileprovider", new File(new_url));
 
                     Intent share = new Intent(Intent.ACTION_SEND);
-                    share.setType("video/*");
+                    share.setType("audio/*");
                     share.putExtra(Intent.EXTRA_TEXT, Glob.app_name + "\nCreated By : " + Glob.app_link);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         share.putExtra(Intent.EXTRA_STREAM, videoURI);
@@ -309,7 +310,7 @@ public class MP3Share_Activity extends AppCompatActivity implements View.OnClick
 
 
                     Intent share = new Intent(Intent.ACTION_SEND);
-                    share.setType("video/*");
+                    share.setType("audio/*");
                     share.putExtra(Intent.EXTRA_TEXT, Glob.app_name + "\nCreated By : " + Glob.app_link);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         share.putExtra(Intent.EXTRA_STREAM, videoURI);
@@ -340,6 +341,9 @@ public class MP3Share_Activity extends AppCompatActivity implements View.OnClick
         if (bg_video != null) {
             bg_video.start();
             play_pause.setImageResource(R.drawable.ic_pause);
+            // onPause stops the refresh loop; one loop runs again from here.
+            seekHandler.removeCallbacks(run);
+            seekHandler.postDelayed(run, 10);
         }
     }
 
@@ -351,6 +355,7 @@ public class MP3Share_Activity extends AppCompatActivity implements View.OnClick
             play_pause.setImageResource(R.drawable.ic_play);
         } catch (Exception e) {
         }
+        seekHandler.removeCallbacks(run);
 
         super.onPause();
     }
@@ -407,10 +412,10 @@ public class MP3Share_Activity extends AppCompatActivity implements View.OnClick
     @Override
     public void onBackPressed() {
 
-        // super.onBackPressed() is not called, so this activity stays in the back stack under the
-        // MainActivity it starts.
+        // MainActivity is started and this screen finished, so it leaves the back stack.
         Intent mIntent = new Intent(MP3Share_Activity.this, MainActivity.class);
         startActivity(mIntent);
+        finish();
 
     }
 

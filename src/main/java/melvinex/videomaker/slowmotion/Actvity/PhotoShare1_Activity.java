@@ -129,7 +129,7 @@ public class PhotoShare1_Activity extends AppCompatActivity implements View.OnCl
             case R.id.tvshare:
                 if (file.exists()) {
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                    shareIntent.setType("video/*");
+                    shareIntent.setType("image/*");
                     shareIntent.putExtra(Intent.EXTRA_TEXT, Glob.app_name + "\nCreated By : " + Glob.app_link);
                     // getUriForFile needs the authority to match a FileProvider declared for the
                     // app and the file to lie under its configured paths, or it throws; the
@@ -150,7 +150,7 @@ public class PhotoShare1_Activity extends AppCompatActivity implements View.OnCl
 
 
                     Intent share = new Intent(Intent.ACTION_SEND);
-                    share.setType("video/*");
+                    share.setType("image/*");
                     share.putExtra(Intent.EXTRA_TEXT, Glob.app_name + "\nCreated By : " + Glob.app_link);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         share.putExtra(Intent.EXTRA_STREAM, videoURI);
@@ -181,7 +181,7 @@ public class PhotoShare1_Activity extends AppCompatActivity implements View.OnCl
                     videoURI = FileProvider.getUriForFile(
                             this, "melvinex.videomaker.slowmotion.fileprovider", new File(new_url));
                     Intent share = new Intent(Intent.ACTION_SEND);
-                    share.setType("video/*");
+                    share.setType("image/*");
                     share.putExtra(Intent.EXTRA_TEXT, Glob.app_name + "\nCreated By : " + Glob.app_link);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         share.putExtra(Intent.EXTRA_STREAM, videoURI);
@@ -210,7 +210,7 @@ public class PhotoShare1_Activity extends AppCompatActivity implements View.OnCl
                             this, "melvinex.videomaker.slowmotion.fileprovider", new File(new_url));
 
                     Intent share = new Intent(Intent.ACTION_SEND);
-                    share.setType("video/*");
+                    share.setType("image/*");
                     share.putExtra(Intent.EXTRA_TEXT, Glob.app_name + "\nCreated By : " + Glob.app_link);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         share.putExtra(Intent.EXTRA_STREAM, videoURI);
@@ -240,7 +240,7 @@ public class PhotoShare1_Activity extends AppCompatActivity implements View.OnCl
 
 
                     Intent share = new Intent(Intent.ACTION_SEND);
-                    share.setType("video/*");
+                    share.setType("image/*");
                     share.putExtra(Intent.EXTRA_TEXT, Glob.app_name + "\nCreated By : " + Glob.app_link);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         share.putExtra(Intent.EXTRA_STREAM, videoURI);

@@ -138,7 +138,7 @@ public class PhotoShare_Activity extends AppCompatActivity implements View.OnCli
                     videoURI = FileProvider.getUriForFile(this, "melvinex.videomaker.slowmotion.fileprovider", new File(new_url));
                     Intent shareIntent = new Intent();
                     shareIntent.setAction(Intent.ACTION_SEND);
-                    shareIntent.setType("video/*");
+                    shareIntent.setType("image/*");
                     shareIntent.putExtra(Intent.EXTRA_TEXT, Glob.app_name + "\nCreated By : " + Glob.app_link);
                     if (Build.VERSION.SDK_INT >= 24) {
                         shareIntent.putExtra(Intent.EXTRA_STREAM, videoURI);
@@ -164,7 +164,7 @@ public class PhotoShare_Activity extends AppCompatActivity implements View.OnCli
                     videoURI = FileProvider.getUriForFile(this, "melvinex.videomaker.slowmotion.fileprovider", new File(new_url));
                     Intent shareIntent = new Intent();
                     shareIntent.setAction(Intent.ACTION_SEND);
-                    shareIntent.setType("video/*");
+                    shareIntent.setType("image/*");
                     shareIntent.putExtra(Intent.EXTRA_TEXT, Glob.app_name + "\nCreated By : " + Glob.app_link);
                     if (Build.VERSION.SDK_INT >= 24) {
                         shareIntent.putExtra(Intent.EXTRA_STREAM, videoURI);
@@ -188,7 +188,7 @@ public class PhotoShare_Activity extends AppCompatActivity implements View.OnCli
                     videoURI = FileProvider.getUriForFile(this, "melvinex.videomaker.slowmotion.fileprovider", new File(new_url));
                     Intent shareIntent = new Intent();
                     shareIntent.setAction(Intent.ACTION_SEND);
-                    shareIntent.setType("video/*");
+                    shareIntent.setType("image/*");
                     shareIntent.putExtra(Intent.EXTRA_TEXT, Glob.app_name + "\nCreated By : " + Glob.app_link);
                     if (Build.VERSION.SDK_INT >= 24) {
                         shareIntent.putExtra(Intent.EXTRA_STREAM, videoURI);
@@ -211,7 +211,7 @@ public class PhotoShare_Activity extends AppCompatActivity implements View.OnCli
                     videoURI = FileProvider.getUriForFile(this, "melvinex.videomaker.slowmotion.fileprovider", new File(new_url));
                     Intent shareIntent = new Intent();
                     shareIntent.setAction(Intent.ACTION_SEND);
-                    shareIntent.setType("video/*");
+                    shareIntent.setType("image/*");
                     shareIntent.putExtra(Intent.EXTRA_TEXT, Glob.app_name + "\nCreated By : " + Glob.app_link);
                     if (Build.VERSION.SDK_INT >= 24) {
                         shareIntent.putExtra(Intent.EXTRA_STREAM, videoURI);
@@ -236,7 +236,7 @@ public class PhotoShare_Activity extends AppCompatActivity implements View.OnCli
                 if (file.exists()) {
                     Intent shareIntent = new Intent();
                     shareIntent.setAction(Intent.ACTION_SEND);
-                    shareIntent.setType("video/*");
+                    shareIntent.setType("image/*");
                     shareIntent.putExtra(Intent.EXTRA_TEXT, Glob.app_name + "\nCreated By : " + Glob.app_link);
                     // This branch always attaches a content URI, with no API level check, and
                     // resolves it through the application context rather than the activity.

@@ -117,6 +117,7 @@ public class Share_Activity extends AppCompatActivity implements View.OnClickLis
             Log.d("MYTAGLOG", "Exception : " + e.getMessage());
             e.printStackTrace();
         }
+        mp.release();
 
         try {
 
@@ -331,6 +332,9 @@ public class Share_Activity extends AppCompatActivity implements View.OnClickLis
         if (bg_video != null) {
             bg_video.start();
             play_pause.setImageResource(R.drawable.ic_pause);
+            // onPause stops the refresh loop; one loop runs again from here.
+            seekHandler.removeCallbacks(run);
+            seekHandler.postDelayed(run, 10);
         }
     }
 
@@ -343,6 +347,7 @@ public class Share_Activity extends AppCompatActivity implements View.OnClickLis
             play_pause.setImageResource(R.drawable.ic_play);
         } catch (Exception ex) {
         }
+        seekHandler.removeCallbacks(run);
         super.onPause();
     }
 
@@ -384,14 +389,14 @@ public class Share_Activity extends AppCompatActivity implements View.OnClickLis
                 TimeUnit.MILLISECONDS.toSeconds(bg_video.getDuration()) -
                         TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(bg_video.getDuration()))));
         player_seek.setProgress(bg_video.getCurrentPosition());
-        // The loop never stops on its own: nothing in this class removes run from seekHandler.
+        // The loop runs until onPause removes run from seekHandler.
         seekHandler.postDelayed(run, 10);
     }
 
     @Override
     public void onBackPressed() {
-        // MainActivity is started without finish(), so this screen stays on the back stack beneath
-        // it.
+        // MainActivity is started and this screen finished, so it leaves the back stack.
         startActivity(new Intent(Share_Activity.this, MainActivity.class));
+        finish();
     }
 }

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
@@ -90,13 +91,14 @@ public class ShareActivitiesTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** The host's part: an app that takes ACTION_SEND for videos and images. */
+    /** The host's part: an app that takes ACTION_SEND for videos, images and audio. */
     private static void install(String pkg) throws Exception {
         ComponentName share = new ComponentName(pkg, pkg + ".ShareActivity");
         IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataType("video/*");
         filter.addDataType("image/*");
+        filter.addDataType("audio/*");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(share);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(share, filter);
     }
@@ -111,8 +113,8 @@ public class ShareActivitiesTest {
     }
 
     /** A targeted row to an installed app, a row to a missing app, the chooser row, then a missing file. */
-    private static void checkShare(Class<? extends Activity> screen, File file, int installedRow, String pkg,
-                                   int missingRow, String missingToast) {
+    private static void checkShare(Class<? extends Activity> screen, File file, String type, int installedRow,
+                                   String pkg, int missingRow, String missingToast) {
         installChooser();
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         Activity a = open(screen, file.getAbsolutePath());
@@ -120,6 +122,7 @@ public class ShareActivitiesTest {
         Intent sent = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals(pkg, sent.getPackage());
+        assertEquals(type, sent.getType());
         Uri uri = sent.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", uri.getScheme());
         assertEquals("melvinex.videomaker.slowmotion.fileprovider", uri.getAuthority());
@@ -134,6 +137,7 @@ public class ShareActivitiesTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent inner = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, inner.getAction());
+        assertEquals(type, inner.getType());
         assertEquals(uri, inner.getParcelableExtra(Intent.EXTRA_STREAM));
 
         Activity gone = open(screen, new File(file.getParentFile(), "gone" + file.getName()).getAbsolutePath());
@@ -154,12 +158,16 @@ public class ShareActivitiesTest {
         a = open(screen, file.getAbsolutePath());
         a.findViewById(R.id.home).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(a.isFinishing());
         a.onBackPressed();
         assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static void checkPlayer(Class<? extends Activity> screen, File file, String endLabel) throws Exception {
-        Activity a = open(screen, file.getAbsolutePath());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen)
+                .putExtra(Intent.EXTRA_TEXT, file.getAbsolutePath());
+        ActivityController<? extends Activity> screenState = Robolectric.buildActivity(screen, intent).setup();
+        Activity a = screenState.get();
         VideoView player = a.findViewById(R.id.bg_video);
         ShadowVideoView host = shadowOf(player);
         assertEquals(file.getAbsolutePath(), host.getVideoPath());
@@ -184,6 +192,15 @@ public class ShareActivitiesTest {
         assertEquals(ms, bar.getMax());
         assertEquals(1500, bar.getProgress());
 
+        // Paused, the labels stand still; resumed, they follow the player again.
+        screenState.pause();
+        player.seekTo(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        assertEquals(1500, bar.getProgress());
+        screenState.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        assertEquals(0, bar.getProgress());
+
         host.getOnCompletionListener().onCompletion(null);
         assertEquals(R.drawable.ic_play, icon(a));
     }
@@ -198,8 +215,8 @@ public class ShareActivitiesTest {
     public void playerScreensShareToAppsAndChooser() throws Exception {
         install("com.whatsapp");
         install("com.instagram.android");
-        checkShare(Share_Activity.class, video, R.id.tvwhatsup, "com.whatsapp", R.id.tvfb, "Facebook doesn't installed");
-        checkShare(MP3Share_Activity.class, mp3, R.id.tvinsta, "com.instagram.android", R.id.tvhike,
+        checkShare(Share_Activity.class, video, "video/*", R.id.tvwhatsup, "com.whatsapp", R.id.tvfb, "Facebook doesn't installed");
+        checkShare(MP3Share_Activity.class, mp3, "audio/*", R.id.tvinsta, "com.instagram.android", R.id.tvhike,
                 "Hike doesn't installed");
     }
 
@@ -232,9 +249,9 @@ public class ShareActivitiesTest {
     public void photoScreensShareToAppsAndChooser() throws Exception {
         install("com.facebook.katana");
         install("com.bsb.hike");
-        checkShare(PhotoShare_Activity.class, jpg, R.id.tvfb, "com.facebook.katana", R.id.tvwhatsup,
+        checkShare(PhotoShare_Activity.class, jpg, "image/*", R.id.tvfb, "com.facebook.katana", R.id.tvwhatsup,
                 "WhatsApp doesn't installed");
-        checkShare(PhotoShare1_Activity.class, jpg, R.id.tvhike, "com.bsb.hike", R.id.tvinsta,
+        checkShare(PhotoShare1_Activity.class, jpg, "image/*", R.id.tvhike, "com.bsb.hike", R.id.tvinsta,
                 "Instragram doesn't installed");
     }
 
