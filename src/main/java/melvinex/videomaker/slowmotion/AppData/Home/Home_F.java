@@ -167,6 +167,7 @@ public class Home_F extends RootFragment implements Player.EventListener, View.O
         recyclerView.setHasFixedSize(true);
         adapter = new VideoPlayerRecyclerAdapter(mediaObjectList, context);
         recyclerView.setAdapter(adapter);
+        loamore = false;
         Call_Api_For_get_Allvideos();
 
         // Snaps each fling to a single item, so one video fills the view at a time.
@@ -222,7 +223,11 @@ public class Home_F extends RootFragment implements Player.EventListener, View.O
                 }
             }
         });
-        Call_Api_For_get_Allvideos();
+        // The fetch above holds loamore until its batch is added, so the feed is not fetched twice.
+        if (loamore) {
+            loamore = false;
+            Call_Api_For_get_Allvideos();
+        }
         upload_video_layout = view.findViewById(R.id.upload_video_layout);
         uploading_thumb = view.findViewById(R.id.uploading_thumb);
         uploading_icon = view.findViewById(R.id.uploading_icon);
@@ -580,6 +585,8 @@ public class Home_F extends RootFragment implements Player.EventListener, View.O
         new ParserAsynkTask(responce, new ParserAsynkTask.AsyncResponse() {
             @Override
             public void processFinish(ArrayList re) {
+                // Reset once the batch is in, so scrolling meanwhile starts no second fetch.
+                loamore = true;
                 ArrayList<MediaObjects> share_array = new ArrayList();
                 share_array.addAll(re);
                 if (!share_array.isEmpty()) {
@@ -626,8 +633,6 @@ public class Home_F extends RootFragment implements Player.EventListener, View.O
                 }
             }
         }).execute();
-        // Reset as soon as the parse task starts, not when it finishes.
-        loamore = true;
     }
 
     /**

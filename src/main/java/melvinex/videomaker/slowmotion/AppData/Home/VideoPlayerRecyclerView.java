@@ -146,7 +146,9 @@ public class VideoPlayerRecyclerView extends RecyclerView {
 
             @Override
             public void onChildViewDetachedFromWindow(View view) {
-                resetVideoView();
+                if (viewHolderParent != null && viewHolderParent.equals(view)) {
+                    resetVideoView();
+                }
             }
         });
 
@@ -446,12 +448,14 @@ public class VideoPlayerRecyclerView extends RecyclerView {
     PlayerCallback playerCallback;
 
     Thread thread;
+    RequestQueue requestQueue;
 
     public void Call_cache(int arrayposition) {
         if (thread != null) thread.interrupt();
         if (arrayposition + 1 < mediaObjects.size() && mediaObjects.get(arrayposition + 1).video_url != null) {
             final String proxyUrl = proxy.getProxyUrl(mediaObjects.get(arrayposition + 1).video_url);
-            RequestQueue newRequestQueue = Volley.newRequestQueue(context);
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(context);
+            RequestQueue newRequestQueue = requestQueue;
             thread = new Thread() {
                 @Override
                 public void run() {

@@ -61,6 +61,9 @@ public class VideoPlayerViewHolder extends RecyclerView.ViewHolder {
         sound_name.setSelected(true);
         views.setText(mediaObject.views);
         desc_txt.setText(mediaObject.video_description);
+        if (mediaObject.profile_pic.equals("")) {
+            mediaObject.profile_pic = "Null";
+        }
         Picasso.get()
                 .load(mediaObject.profile_pic)
                 .centerCrop()
