@@ -313,7 +313,7 @@ public class Back_Activity extends AppCompatActivity implements View.OnClickList
                 e.printStackTrace();
             }
 
-        } else {
+        } else if (!isAlreadyCall) {
             callApiForApplist();
         }
 

@@ -98,7 +98,7 @@ public class MusicAdapter extends BaseAdapter {
         int min = (int) TimeUnit.MILLISECONDS.toMinutes(time) % 60;
         int sec = (int) TimeUnit.MILLISECONDS.toSeconds(time) % 60;
 
-        holder.audioDuration.setText(String.format("%02d:%02d", min, sec));
+        holder.audioDuration.setText(hours > 0 ? String.format("%02d:%02d:%02d", hours, min, sec) : String.format("%02d:%02d", min, sec));
 
         /******** Set Item Click Listener for LayoutInflater for each row *******/
         newView.setOnClickListener(new View.OnClickListener() {

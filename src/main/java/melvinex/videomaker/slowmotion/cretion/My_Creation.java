@@ -10,6 +10,10 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
+
+import java.io.File;
+
 
 import melvinex.videomaker.slowmotion.Actvity.Opetion_Activity;
 import melvinex.videomaker.slowmotion.R;
@@ -56,9 +60,10 @@ public class My_Creation extends AppCompatActivity {
 
                 final String videoPath = url_Path;
                 String string = (String) TimeUtils.listAllVideo(Glob.app_name1).get(position);
-                final Uri videoURI = Uri.parse(string);
+                final Uri videoURI = FileProvider.getUriForFile(My_Creation.this, "melvinex.videomaker.slowmotion.fileprovider", new File(string));
                 final Intent intent = new Intent(Intent.ACTION_VIEW, videoURI);
-                intent.setDataAndType(Uri.parse(videoPath), "video/*");
+                intent.setDataAndType(videoURI, "video/*");
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(intent);
             }
 

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.bumptech.glide.Glide;
 
@@ -87,9 +88,10 @@ public class SavedVideoAdapter extends BaseAdapter {
 
                 final String videoPath = url_Path;
                 String string = (String) TimeUtils.listAllVideo(Glob.app_name1).get(position);
-                final Uri videoURI = Uri.parse(string);
+                final Uri videoURI = FileProvider.getUriForFile(context, "melvinex.videomaker.slowmotion.fileprovider", new File(string));
                 final Intent intent = new Intent(Intent.ACTION_VIEW, videoURI);
-                intent.setDataAndType(Uri.parse(videoPath), "video/*");
+                intent.setDataAndType(videoURI, "video/*");
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 context.startActivity(Intent.createChooser(intent, "Play video"));
             }
         });

@@ -49,8 +49,10 @@ public class MediaQuery {
                         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                         mediaMetadataRetriever.setDataSource(context, path);
                         String time = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                        mediaMetadataRetriever.release();
                         videoDuration = Integer.parseInt(time);
                     } catch (Exception e) {
+                        videoDuration = 0L;
                         Log.e(TAG, "getAllVideo: ");
                     }
 
@@ -74,6 +76,7 @@ public class MediaQuery {
                 Log.e(TAG, "getAllVideo: " + e);
             }
         }
+        cursor.close();
         return videoItems;
 
     }

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.widget.GridView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,8 +29,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Map;
 
 import melvinex.videomaker.slowmotion.Actvity.Opetion_Activity;
 import melvinex.videomaker.slowmotion.R;
@@ -53,6 +56,10 @@ public class MyCreationTest {
 
     @Test
     public void listsVideosOpensSharesDeletesAndGoesBack() throws Exception {
+        // FileProvider keeps the roots it read first in static state; a host process starts with none.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         File folder = new File(Environment.getExternalStorageDirectory(), Glob.app_name1);
         File one = TestMedia.video(new File(folder, "one.mp4"), 1);
         File two = TestMedia.video(new File(folder, "two.mp4"), 1);
@@ -73,7 +80,15 @@ public class MyCreationTest {
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("video/*", view.getType());
-        assertEquals(Uri.parse(first), view.getData());
+        Uri played = FileProvider.getUriForFile(activity, "melvinex.videomaker.slowmotion.fileprovider", new File(first));
+        assertEquals("content", played.getScheme());
+        assertEquals(played, view.getData());
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
+
+        grid.getChildAt(0).findViewById(R.id.btnPlay).performClick();
+        Intent play = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(played, play.getData());
+        assertEquals("video/*", play.getType());
 
         grid.getChildAt(0).findViewById(R.id.btnShare).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
