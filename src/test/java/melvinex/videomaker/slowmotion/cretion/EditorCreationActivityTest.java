@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -126,6 +129,20 @@ public class EditorCreationActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.permissions_not_granted),
                 text(activity.findViewById(com.google.android.material.R.id.snackbar_text)));
+    }
+
+    @Test
+    public void finalScreenAsksForStorageOnceWhenDenied() throws Exception {
+        Intent play = new Intent().putExtra("videoPath", video("clip.mp4", 1000000000000L).getPath());
+        ActivityController<FinalVideoShareScreen> screen = Robolectric.buildActivity(FinalVideoShareScreen.class, play).setup();
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen.get()).getLastRequestedPermission();
+        assertEquals(12, asked.requestCode);
+        // the host's dialog pauses the screen; the user denies; the screen resumes
+        screen.pause();
+        screen.get().onRequestPermissionsResult(12, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        screen.resume();
+        assertSame(asked, shadowOf(screen.get()).getLastRequestedPermission());
     }
 
     @Test
@@ -233,16 +250,21 @@ public class EditorCreationActivityTest {
 
     @Test
     public void audioTabPlaysPausesAndDeletes() throws Exception {
-        File song = TestMedia.audio(file("Audios", "song.mp3"), 2);
+        File song = TestMedia.audio(file("Audios", "song.mp3"), 3);
         EditorCreation_Activity activity = start(true);
         Uri uri = FileProvider.getUriForFile(activity, AUTHORITY, song);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, uri), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, uri), new ShadowMediaPlayer.MediaInfo(3000, 0));
         item(activity, R.id.audio_list, 0).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("song", text(dialog.findViewById(R.id.txtAudioTitle)));
-        assertEquals(2000, ((SeekBar) dialog.findViewById(R.id.seekBarAudio)).getMax());
+        assertEquals(3000, ((SeekBar) dialog.findViewById(R.id.seekBarAudio)).getMax());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertEquals("00:01", text(dialog.findViewById(R.id.txttime)));
+        // a tap on the time shows the time left, another the time played
+        dialog.findViewById(R.id.txttime).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals("-00:01", text(dialog.findViewById(R.id.txttime)));
+        dialog.findViewById(R.id.txttime).performClick();
         TabAudio tab = (TabAudio) activity.getSupportFragmentManager().getFragments().get(1);
         for (boolean playing : new boolean[]{true, false, true}) {
             assertEquals(playing, tab.mediaPlayer.isPlaying());

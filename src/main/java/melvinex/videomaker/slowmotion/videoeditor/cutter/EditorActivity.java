@@ -51,6 +51,7 @@ import com.pesonal.adsdk.AppManage;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -267,6 +268,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
     }
 
     private void updateProgressBar() {
+        mHandler.removeCallbacks(updateTimeTask);
         mHandler.postDelayed(updateTimeTask, 100);
     }
 
@@ -344,6 +346,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
     }
 
     public void videogetDuration() {
+        origionalduration = 0;
         try {
             setMediaRetriver();
             String i = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -486,6 +489,8 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
                 fos.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(EditorActivity.this, R.string.error_something_goes_wrong, Toast.LENGTH_LONG).show();
+                return;
             }
             final String path = mFile.getAbsolutePath();
             final SweetAlertDialog pDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
@@ -526,6 +531,20 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        if (vvVideo != null && vvVideo.isPlaying()) {
+            updateProgressBar();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        mHandler.removeCallbacks(updateTimeTask);
+        super.onPause();
+    }
+
+    @Override
     public void onBackPressed() {
         if (Utils.forAct) {
             intentMain();
@@ -543,6 +562,12 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
     @Override
     public void onDestroy() {
         Utils.CloseProgress();
+        if (retriever != null) {
+            try {
+                retriever.release();
+            } catch (IOException ignored) {
+            }
+        }
         super.onDestroy();
     }
 

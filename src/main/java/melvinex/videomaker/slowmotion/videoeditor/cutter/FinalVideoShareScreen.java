@@ -35,6 +35,7 @@ public class FinalVideoShareScreen extends AppCompatActivity implements View.OnC
 
     TextView title;
     ImageView iv_back;
+    boolean permissionAsked;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -66,7 +67,7 @@ public class FinalVideoShareScreen extends AppCompatActivity implements View.OnC
     public void onResume() {
         super.onResume();
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= 23 && !permissionAsked) {
             checkPermission();
         }
 
@@ -167,6 +168,7 @@ public class FinalVideoShareScreen extends AppCompatActivity implements View.OnC
 
     //Requesting permission
     private void requestStoragePermission() {
+        permissionAsked = true;
         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 12);
     }
 

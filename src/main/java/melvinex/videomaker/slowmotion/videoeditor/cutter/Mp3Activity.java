@@ -62,7 +62,8 @@ public class Mp3Activity extends AppCompatActivity implements View.OnClickListen
             // a clip added to the merge: the trimmer offers the clip's own length
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(VideoPath);
-            maxvalue1 = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000f;
+            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            maxvalue1 = duration == null ? 0 : Long.parseLong(duration) / 1000f;
         }
 
         uri = Uri.parse(VideoPath);
@@ -313,13 +314,13 @@ public class Mp3Activity extends AppCompatActivity implements View.OnClickListen
         public void onPreExecute() {
             super.onPreExecute();
             Utils.DisplayProgress(Mp3Activity.this, getResources().getString(R.string.pd_extracting_mp3));
-            output = Utils.rootpath + "/VEditor/Audios/Audio_" + timeStamp + ".aac";
+            output = Utils.rootpath + "/VEditor/Audios/Audio_" + timeStamp + ".mp3";
             Utils.createDirIfNotExists("/VEditor/Audios");
         }
 
         @Override
         public String doInBackground(String... strings) {
-            int rc = FFmpeg.execute(new String[]{"-ss", "" + Utils.MinTime, "-t", "" + Utils.TotalTime, "-i", VideoPath, "-y", "-vn", "-acodec", "copy", "-strict", "experimental", output});
+            int rc = FFmpeg.execute(new String[]{"-ss", "" + Utils.MinTime, "-t", "" + Utils.TotalTime, "-i", VideoPath, "-y", "-vn", "-acodec", "libmp3lame", "-strict", "experimental", output});
             if (rc == Config.RETURN_CODE_SUCCESS) {
                 return output;
             }
@@ -332,7 +333,7 @@ public class Mp3Activity extends AppCompatActivity implements View.OnClickListen
             Utils.CloseProgress();
             if (s != null) {
 
-                // The audio stream is copied into an .aac file, which is then renamed with an .mp3 extension
+                // The audio is encoded into an .mp3 file, which is then renamed with the time it was done
                 String timeStamp = new SimpleDateFormat("HH-mm-ss_dd-MM-yyyy").format(new Date());
                 File from = new File(output);
                 File to = new File(Utils.rootpath + "/VEditor/Audios/Audio_" + timeStamp + ".mp3");

@@ -70,6 +70,7 @@ public class NewMergeVideoActivity extends AppCompatActivity implements View.OnC
         prefs= PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         VideoPath = getIntent().getStringExtra("videofilename");
         uri = Uri.parse(VideoPath);
+        videoView = (VideoView) findViewById(R.id.video_loader);
         videogetDuration(VideoPath);
         addpathInarray(VideoPath);
         vVideoPath1 = (View) findViewById(R.id.mvideopath1);
@@ -77,7 +78,6 @@ public class NewMergeVideoActivity extends AppCompatActivity implements View.OnC
         vVideoPath3 = (View) findViewById(R.id.mvideopath3);
         vVideoPath4 = (View) findViewById(R.id.mvideopath4);
         vVideoPath5 = (View) findViewById(R.id.mvideopath5);
-        videoView = (VideoView) findViewById(R.id.video_loader);
         btnPlay = (ImageView) findViewById(R.id.icon_video_play);
 
         videopath1 = (ImageView) vVideoPath1.findViewById(R.id.videopath);
@@ -209,7 +209,7 @@ public class NewMergeVideoActivity extends AppCompatActivity implements View.OnC
                 this.ratio = ratio;
                 if (ratio > 1.0d) {
                     vw = vh;
-                    vh = (int) (((double) vw) * ratio);
+                    vh = (int) (((double) vw) / ratio);
                 } else if (ratio < 1.0d) {
                     vh = vw;
                     vw = (int) (((double) vh) * ratio);
@@ -312,10 +312,16 @@ public class NewMergeVideoActivity extends AppCompatActivity implements View.OnC
             videowidth = mMMR.getFrameAtTime().getWidth();
             videoheight = mMMR.getFrameAtTime().getHeight();
             maxvalue = Long.parseLong(mMMR.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000f;
+        } catch (NumberFormatException error) {
+            // no duration in the metadata: maxvalue stays 0, unknown
         } catch (IllegalArgumentException error) {
             videoheight = videoView.getHeight();
             videowidth = videoView.getWidth();
             maxvalue = Long.parseLong(mMMR.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000f;
+        }
+        try {
+            mMMR.release();
+        } catch (IOException ignored) {
         }
     }
 

@@ -112,7 +112,7 @@ public final class ServerUtilities {
             if (status != 200) {
                 throw new IOException("Post failed with error code " + status);
             }
-        } catch (Throwable e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         } finally {
             if (conn != null) {

@@ -112,14 +112,14 @@ public class Utils {
             string = n2 + ":";
         }
         String string2;
-        if (n4 < 10) {
+        if (Math.abs(n4) < 10) {
             string2 = "0" + n4;
         } else {
             string2 = "" + n4;
         }
         final String s = string + string2 + ":";
         String string3;
-        if (n5 > 10) {
+        if (Math.abs(n5) < 10) {
             string3 = "0" + n5;
         } else {
             string3 = "" + n5;

@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -152,6 +155,39 @@ public class EditorActivityTest {
         assertEquals(View.VISIBLE, play.getVisibility());
         play.performClick();
         assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
+    }
+
+    @Test
+    public void timeUpdatesTenTimesASecondAndWaitWhileTheScreenIsPaused() {
+        ActivityController<EditorActivity> screen = Robolectric.buildActivity(EditorActivity.class,
+                new Intent(app, EditorActivity.class).putExtra("videofilename", video.getAbsolutePath())).setup();
+        final int[] updates = {0};
+        ((TextView) screen.get().findViewById(R.id.txtTime)).addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            public void afterTextChanged(Editable s) {
+                updates[0]++;
+            }
+        });
+        VideoView preview = screen.get().findViewById(R.id.ivPreview);
+        // play, pause, play again
+        screen.get().findViewById(R.id.btnPlay).performClick();
+        idle(50);
+        tap(preview, preview.getWidth() / 2f, preview.getHeight() / 2f);
+        screen.get().findViewById(R.id.btnPlay).performClick();
+        updates[0] = 0;
+        idle(1000);
+        assertEquals(10, updates[0]);
+        screen.pause();
+        idle(1000);
+        assertEquals(10, updates[0]);
+        screen.resume();
+        idle(1000);
+        assertEquals(20, updates[0]);
     }
 
     @Test

@@ -101,6 +101,8 @@ public class Mp3ActivityTest {
         assertEquals(tool.getString(R.string.title_extract_mp3), ((TextView) tool.findViewById(R.id.textView1)).getText());
         File mp3 = done(tool, MP3Share_Activity.class, "Audios/Audio_TIME\\.mp3");
         assertEquals(Arrays.asList("audio"), TestMedia.streams(mp3));
+        assertEquals("mp3", TestMedia.run("ffprobe", "-v", "error", "-show_entries", "stream=codec_name", "-of", "csv=p=0",
+                mp3.getPath()).trim());
         assertAbout(2, TestMedia.duration(mp3));
 
         tool.findViewById(R.id.imgicon).performClick();

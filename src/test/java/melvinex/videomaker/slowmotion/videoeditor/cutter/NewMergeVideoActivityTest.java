@@ -128,9 +128,14 @@ public class NewMergeVideoActivityTest {
         assertEquals(merge.getString(R.string.toast_at_least_two_videoselect), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(merge).getNextStartedActivity());
 
-        // five clips at most
+        // five clips at most; the first added has no duration in the metadata the host reads
+        File odd = TestMedia.video(new File(app.getFilesDir(), "odd.mp4"), 1);
+        ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(odd.getPath()), 1,
+                Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888));
+        TestMediaStore.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data", odd.getPath(), "_display_name", "odd.mp4",
+                "_size", odd.length(), "duration", 1000L, "date_modified", 50L);
         for (int i = 2; i <= 5; i++) {
-            merge = addVideo(merge, 2);
+            merge = addVideo(merge, i == 2 ? 3 : 2);
         }
         assertEquals(View.VISIBLE, merge.findViewById(R.id.mvideopath5).getVisibility());
         merge.findViewById(R.id.btnaddvideo).performClick();

@@ -18,13 +18,11 @@ public class cmdClass {
     public static String generateList(ArrayList<String> segments) {
         File outFile = new File(Utils.rootpath + "/VEditor/temp/sample.txt");
         outFile.getParentFile().mkdirs();
-        try {
-            BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(outFile)));
+        try (BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(outFile)))) {
             for (String curSegment : segments) {
                 out.write("file '" + curSegment + "'\n");
                 Log.d("", "Writing to list file: file '" + curSegment + "'");
             }
-            out.close();
             Log.d("Wrote list file to " + outFile.getAbsolutePath(), "");
             return outFile.getAbsolutePath();
         } catch (Exception e) {
