@@ -447,6 +447,12 @@ public class ShareVideoActivity extends BaseActivity implements View.OnClickList
         handler.postDelayed(runnable, 3000);
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        handler.removeCallbacks(runnable);
+    }
+
 
     private void closeAll() {
         MyVideoActivity.myVideoActivity.finish();

@@ -281,6 +281,8 @@ public class VideoEditorActivity extends BaseActivity implements View.OnClickLis
 
             } catch (Exception e) {
                 e.printStackTrace();
+                oneTimeSave = 0;
+                return false;
             }
             return true;
         }
@@ -289,7 +291,7 @@ public class VideoEditorActivity extends BaseActivity implements View.OnClickLis
         protected void onPostExecute(Boolean aBoolean) {
             mProgressDialog.dismiss();
             super.onPostExecute(aBoolean);
-            Snackbar.make(view, "File Saved", Snackbar.LENGTH_LONG).show();
+            Snackbar.make(view, aBoolean ? "File Saved" : "Fail", Snackbar.LENGTH_LONG).show();
         }
     }
 }

@@ -72,8 +72,8 @@ public class VideoFilterActivity extends BaseActivity implements View.OnClickLis
     public static ImageView overlayIv;
     /**
      * Index into effectsArr of the chosen overlay, with -1 meaning none; executeCutVideoCommand
-     * refuses to encode while it is -1. Being static, it keeps its value for as long as the
-     * process does, not per instance.
+     * refuses to encode while it is -1. Being static, it would outlive the screen, so onCreate
+     * sets it back to -1 and each screen starts with none chosen.
      */
     public static int checkEffectSelectedOrNot = -1;
     private RecyclerView.LayoutManager filterLayoutManager;
@@ -144,6 +144,7 @@ public class VideoFilterActivity extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.videofilter);
 
         preferenc = new Preferenc(getApplicationContext());
+        checkEffectSelectedOrNot = -1;
 
         Intent i = getIntent();
         if (i != null) {
@@ -354,8 +355,8 @@ public class VideoFilterActivity extends BaseActivity implements View.OnClickLis
 
             File extStore = Environment.getExternalStorageDirectory();
             // The same file name is used on every save, so each run overwrites the previous
-            // overlay. A write failure is only logged, and the command still runs against whatever
-            // file is at that path.
+            // overlay. A write failure ends the save with "Fail" instead of encoding whatever file
+            // is at that path.
             File outputFile = new File(extStore.getAbsolutePath().toString(), "fx_filter.PNG");
             try {
                 FileOutputStream fos = new FileOutputStream(outputFile);
@@ -364,6 +365,9 @@ public class VideoFilterActivity extends BaseActivity implements View.OnClickLis
                 fos.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                progressDialog.dismiss();
+                Toast.makeText(this, "Fail", Toast.LENGTH_SHORT).show();
+                return;
             }
 
             waterMarkerPath = outputFile.getAbsolutePath();

@@ -179,7 +179,7 @@ public class VideoMusicActivity extends BaseActivity implements View.OnClickList
                     play_stop.setText("isPause");
                     btn_play.setImageResource(R.drawable.ic_play);
                     try {
-                        coomandStr = "-i " + input_audio_path + " -strict experimental -acodec copy" + " -ss " +startingTime+" "+ output_oudio_path;
+                        coomandStr = "-i " + input_audio_path + " -strict experimental -acodec copy" + " -ss " +startingTime+(seekbars.getRightProgress() < player.getDuration() ? " -to " + endingTime : "")+" "+ output_oudio_path;
                         String[] com = coomandStr.split(" ");
                         if (com.length != 0) {
                             execFFmpegBinary(com);
@@ -201,7 +201,7 @@ public class VideoMusicActivity extends BaseActivity implements View.OnClickList
                     play_stop.setText("isPause");
                     btn_play.setImageResource(R.drawable.ic_play);
                     try {
-                        coomandStr = "-i " + input_audio_path + " -strict experimental -acodec copy" + " -ss " +startingTime+" "+ output_oudio_path;
+                        coomandStr = "-i " + input_audio_path + " -strict experimental -acodec copy" + " -ss " +startingTime+(seekbars.getRightProgress() < player.getDuration() ? " -to " + endingTime : "")+" "+ output_oudio_path;
                         String[] com = coomandStr.split(" ");
                         if (com.length != 0) {
                             execFFmpegBinary(com);
@@ -262,8 +262,7 @@ public class VideoMusicActivity extends BaseActivity implements View.OnClickList
                         audioFlag=0;
                         video_output_path=makeSubAppFolder(makeAppFolder("SlowMotion"),
                                 "Video")+"/Vid_"+System.currentTimeMillis()+".mp4";
-                        coomandStr = "-i " + videoInpuutPath + " -i " + output_oudio_path+ " -strict experimental -vcodec mpeg4 -b 2097152 -c copy" + " -map 0:v:0 -map 1:a:0 -shortest " + video_output_path;
-                        String[] com = coomandStr.split(" ");
+                        String[] com = {"-i", videoInpuutPath, "-i", output_oudio_path, "-strict", "experimental", "-vcodec", "mpeg4", "-b", "2097152", "-c", "copy", "-map", "0:v:0", "-map", "1:a:0", "-shortest", video_output_path};
                         if (com.length != 0) {
                             execFFmpegBinary(com);
                         } else {
@@ -332,8 +331,8 @@ public class VideoMusicActivity extends BaseActivity implements View.OnClickList
                          String audioname) {
         input_audio_path=audipaath;
         song_name.setText(audioname);
-        if (player != null && player.isPlaying()) {
-            player.pause();
+        if (player != null) {
+            player.release();
         }
         player = new MediaPlayer();
         try {
@@ -343,6 +342,7 @@ public class VideoMusicActivity extends BaseActivity implements View.OnClickList
             player.start();
             if (player.isPlaying()) {
                 seekbars.setLeftProgress(0);
+                startingTime = "00:00:00";
                 seekbars.setRightProgress(player.getDuration());
                 player.pause();
                 player.seekTo(0);

@@ -78,18 +78,21 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
     }
 
     protected String convertMediaUriToPath(Uri uri) {
-        Cursor cursor;
+        Cursor cursor = null;
         String str = null;
         try {
             cursor = getContentResolver().query(uri, new String[]{"_data"}, null, null, null);
             int columnIndexOrThrow = cursor.getColumnIndexOrThrow("_data");
             cursor.moveToFirst();
             str = cursor.getString(columnIndexOrThrow);
-            cursor.close();
             return str;
         } catch (Exception e) {
             e.printStackTrace();
             return str;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
@@ -108,7 +111,7 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
         this.durationInMs = TimeUnit.SECONDS.toMillis((long) (((float) maxPosition) / 1000.0f - ((float) beforeStartTrimming)));
         if (0.0d == beforeStartTrimming) {
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-            mediaMetadataRetriever.setDataSource(this.videoPAth1);
+            mediaMetadataRetriever.setDataSource(this, this.mVideoUri);
             int parseInt = Integer.parseInt(mediaMetadataRetriever.extractMetadata(19));
             if (Integer.parseInt(mediaMetadataRetriever.extractMetadata(18)) <= 720 || parseInt <= 1079) {
                 startActivity(new Intent(this, VideoSpeedOldActivity.class).setData(this.mVideoUri));
@@ -161,7 +164,7 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
 
     public void skipAction() {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-        mediaMetadataRetriever.setDataSource(this.videoPAth1);
+        mediaMetadataRetriever.setDataSource(this, this.mVideoUri);
         int parseInt = Integer.parseInt(mediaMetadataRetriever.extractMetadata(19));
         if (Integer.parseInt(mediaMetadataRetriever.extractMetadata(18)) <= 720 || parseInt <= 1079) {
             startActivity(new Intent(this, VideoSpeedOldActivity.class).setData(this.mVideoUri));
@@ -177,7 +180,7 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
         this.videoOutputPAth = sb.toString();
         String[] strArr = {"-y", "-i", this.videoPAth1, "-filter:v", "scale=480:-2", "-vcodec", "mpeg4", "-b:v", "2097152", "-b:a", "48000", "-ac", "2", "-ar", "22050", this.videoOutputPAth};
         showDialog();
-        this.durationInMs = VideoControl.getDuration(this, Uri.parse(this.videoPAth1));
+        this.durationInMs = VideoControl.getDuration(this, this.mVideoUri);
         execFFmpegBinary(strArr);
     }
 
@@ -222,6 +225,11 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
     }
 
     private void execFFmpegBinary(String[] command) {
+        if (this.videoPAth1 == null) {
+            this.progressDialog.dismiss();
+            Toast.makeText(this, "Fail", Toast.LENGTH_SHORT).show();
+            return;
+        }
         try {
             this.ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
                 public void onFailure(String s) {
@@ -358,5 +366,10 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
         super.onResume();
         loadFBInterstitialAd();
         this.handler.postDelayed(this.runnable, 3000);
+    }
+
+    protected void onPause() {
+        super.onPause();
+        this.handler.removeCallbacks(this.runnable);
     }
 }

@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
@@ -76,8 +77,10 @@ public class MyVideoFlowTest {
         values.put(MediaStore.Video.Media.DATA, file.getAbsolutePath());
         values.put(MediaStore.Video.Media.DATE_ADDED, file.lastModified() / 1000);
         Uri uri = app.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, uri),
-                MediaMetadataRetriever.METADATA_KEY_DURATION, "" + Math.round(TestMedia.duration(file) * 1000));
+        DataSource source = DataSource.toDataSource(app, uri);
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "" + Math.round(TestMedia.duration(file) * 1000));
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "" + width);
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "" + height);
         return uri;
     }
 
@@ -201,6 +204,27 @@ public class MyVideoFlowTest {
         activity.findViewById(R.id.btCancel).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void trimmerWithoutAFilePathSkipsSmallVideosAndFailsOnLargeOnes() throws Exception {
+        // A provider that gives no file path, only the Uri.
+        ContentValues noPath = new ContentValues();
+        noPath.putNull(MediaStore.Video.Media.DATA);
+        Uri small = addVideo("g.mp4", 160, 120, 1);
+        Uri large = addVideo("h.mp4", 736, 1080, 1);
+        app.getContentResolver().update(small, noPath, null, null);
+        app.getContentResolver().update(large, noPath, null, null);
+        VideoTrimmerActivity activity = trimmer(small);
+        activity.findViewById(R.id.btSkip).performClick();
+        assertEquals(small, shadowOf(activity).getNextStartedActivity().getData());
+
+        activity = trimmer(large);
+        activity.findViewById(R.id.btSkip).performClick();
+        assertEquals("Fail", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -43,8 +43,7 @@ public class VideoFilterActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        // A host process starts with no selection and no Glide state.
-        VideoFilterActivity.checkEffectSelectedOrNot = -1;
+        // A host process starts with the first row highlighted and no Glide state.
         ConstantFlag.selectedEffect = 0;
         Glide.tearDown();
         video = TestMedia.video(new File(Environment.getExternalStorageDirectory(), "speed.mp4"), 2);
@@ -103,6 +102,10 @@ public class VideoFilterActivityTest {
 
     @Test
     public void listPreviewAndSaveBurnsTheOverlayIn() throws Exception {
+        // A filter chosen on an earlier visit is not chosen on this one.
+        VideoFilterActivity earlier = openFilter();
+        ((RecyclerView) earlier.findViewById(R.id.font_recycler_view)).getChildAt(2).findViewById(R.id.glitch).performClick();
+        earlier.findViewById(R.id.close_btn_images).performClick();
         final VideoFilterActivity a = openFilter();
         final RecyclerView list = a.findViewById(R.id.font_recycler_view);
         TestMedia.waitFor(new Callable<Boolean>() {

@@ -48,7 +48,7 @@ public class VideoMusicActivityTest {
     public void setUp() throws Exception {
         TestMediaStore.install();
         File root = Environment.getExternalStorageDirectory();
-        video = TestMedia.video(new File(root, "speed.mp4"), 2);
+        video = TestMedia.video(new File(root, "my speed.mp4"), 2);
         Intent next = VideoFilterActivityTest.fromEditor(video, R.id.btnAddMusic);
         // The device's audio: one mp3 in MediaStore; the host's player knows the copy the screen plays.
         song = TestMedia.audio(new File(root, "Music/tone.mp3"), 3);
@@ -79,10 +79,10 @@ public class VideoMusicActivityTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Drags the bar's left thumb (at its track start, inset by the 10dp thumb radius) to the fraction of the track. */
-    private static void dragStart(VideoSliceSeekBar bar, double fraction) {
+    /** Drags the thumb at a fraction of the bar's track (inset by the 10dp thumb radius) to another fraction. */
+    private static void drag(VideoSliceSeekBar bar, double from, double to) {
         float r = 10 * bar.getResources().getDisplayMetrics().density;
-        float[] xs = {r, (float) (r + fraction * (bar.getWidth() - 2 * r)), 0};
+        float[] xs = {(float) (r + from * (bar.getWidth() - 2 * r)), (float) (r + to * (bar.getWidth() - 2 * r)), 0};
         xs[2] = xs[1];
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
         for (int i = 0; i < 3; i++) {
@@ -92,20 +92,36 @@ public class VideoMusicActivityTest {
         }
     }
 
+    /** Taps the song and waits for its copy to play. */
+    private void pick() throws Exception {
+        final MediaPlayer before = player();
+        ((ListView) a.findViewById(R.id.audioListView)).getChildAt(0).performClick();
+        TestMedia.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return player() != before;
+            }
+        });
+    }
+
+    /** The length of the sound in the editor's new file. */
+    private double sound() throws Exception {
+        File out = VideoFilterActivityTest.result(a);
+        assertEquals(Arrays.asList("video", "audio"), TestMedia.streams(out));
+        assertEquals("160x120", TestMedia.frameSize(out));
+        return Double.parseDouble(TestMedia.run("ffprobe", "-v", "error", "-select_streams", "a:0",
+                "-show_entries", "stream=duration", "-of", "csv=p=0", out.getAbsolutePath()).trim());
+    }
+
     @Test
-    public void pickedSongFromTheChosenStartReplacesTheSound() throws Exception {
+    public void pickedSongInTheChosenRangeReplacesTheSound() throws Exception {
         ListView list = a.findViewById(R.id.audioListView);
         View row = list.getChildAt(0);
         assertEquals(1, list.getCount());
         assertEquals("Tone", ((TextView) row.findViewById(R.id.row_title)).getText().toString());
         assertEquals("00:03", ((TextView) row.findViewById(R.id.audioDuration)).getText().toString());
-        row.performClick();
-        TestMedia.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "Tone".equals(text(R.id.song_name));
-            }
-        });
+        pick();
+        assertEquals("Tone", text(R.id.song_name));
 
         assertArrayEquals(Files.readAllBytes(song.toPath()), Files.readAllBytes(copy.toPath()));
         assertEquals(View.VISIBLE, a.findViewById(R.id.music_control_layout).getVisibility());
@@ -119,24 +135,34 @@ public class VideoMusicActivityTest {
         assertTrue(player().isPlaying());
         assertEquals(R.drawable.pause, icon());
 
-        // The range bar's left thumb moved to 2.5 s of the 3 s song.
+        // The range bar narrowed to 1.2 - 2.2 s of the 3 s song.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         VideoSliceSeekBar bar = a.findViewById(R.id.seek_bar);
         assertTrue(bar.getWidth() > 0);
-        dragStart(bar, 2500.0 / player().getDuration());
-        assertEquals("00:02", text(R.id.total_time));
+        double ms = player().getDuration();
+        drag(bar, 0, 1200 / ms);
+        drag(bar, 1, 2200 / ms);
+        assertEquals("00:01", text(R.id.total_time));
+        assertEquals("00:02", text(R.id.current_time));
 
         a.findViewById(R.id.btn_save).performClick();
-        File out = VideoFilterActivityTest.result(a);
-        assertEquals(Arrays.asList("video", "audio"), TestMedia.streams(out));
-        assertEquals("160x120", TestMedia.frameSize(out));
-        // The sound is the song from 2 s on: about a second of it.
-        double sound = Double.parseDouble(TestMedia.run("ffprobe", "-v", "error", "-select_streams", "a:0",
-                "-show_entries", "stream=duration", "-of", "csv=p=0", out.getAbsolutePath()).trim());
-        assertEquals(TestMedia.duration(song) - 2, sound, 0.15);
+        // The sound is the song from 1 s to 2 s: a second of it, in a 2 s video.
+        assertEquals(1.0, sound(), 0.15);
         assertFalse(copy.exists());
         assertFalse(new File(copy.getParentFile(), "default.mp3").exists());
         assertEquals(0, VideoFilterActivityTest.rows(video));
+    }
+
+    @Test
+    public void songPickedAgainStartsFromItsBeginning() throws Exception {
+        pick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        drag((VideoSliceSeekBar) a.findViewById(R.id.seek_bar), 0, 2500.0 / player().getDuration());
+        assertEquals("00:02", text(R.id.total_time));
+        pick();
+        a.findViewById(R.id.btn_save).performClick();
+        // The whole song, cut to the video's 2 s.
+        assertEquals(2.0, sound(), 0.15);
     }
 
     @Test
