@@ -14,6 +14,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -235,6 +237,33 @@ public class EditorCreationActivityTest {
     }
 
     @Test
+    public void renameToANameInUseKeepsTheOtherVideo() throws Exception {
+        File clip = video("clip.mp4", 1100000000000L);
+        File other = video("other.mp4", 1000000000000L);
+        EditorCreation_Activity activity = start(true);
+        menu(activity, 0).findViewById(R.id.b3).performClick();
+        AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(rename).getView()).setText("other");
+        rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(clip.exists());
+        assertEquals(Arrays.asList(clip.getPath(), other.getPath()), Utils.VIDEOGALLARY);
+        assertEquals(activity.getString(R.string.error_something_goes_wrong), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void flvRowKeepsNothingOfTheVideoItsRowShowedBefore() throws Exception {
+        video("clip.mp4", 1100000000000L);
+        Files.write(file("Videos", "old.flv").toPath(), new byte[2000]).toFile().setLastModified(1000000000000L);
+        EditorCreation_Activity activity = start(true);
+        item(activity, R.id.video_list, 0).findViewById(R.id.imgIcondelete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        View row = item(activity, R.id.video_list, 0);
+        assertEquals("", text(row.findViewById(R.id.txtAudioTitle)));
+        assertFalse(row.findViewById(R.id.imgIcondelete).hasOnClickListeners());
+    }
+
+    @Test
     public void rowDeleteIconLeavesOneRowThatPlays() throws Exception {
         File older = video("older.mp4", 1000000000000L);
         File newer = video("newer.mp4", 1100000000000L);
@@ -270,12 +299,33 @@ public class EditorCreationActivityTest {
             assertEquals(playing, tab.mediaPlayer.isPlaying());
             dialog.findViewById(R.id.btnplay).performClick();
         }
+        // a tap on the time label leaves the play button as it was: the next tap resumes
+        dialog.findViewById(R.id.txttime).performClick();
+        dialog.findViewById(R.id.btnplay).performClick();
+        assertTrue(tab.mediaPlayer.isPlaying());
+        // touching outside closes the dialog and ends its player; the song opens again
+        MediaPlayer first = tab.mediaPlayer;
+        dialog.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        item(activity, R.id.audio_list, 0).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        assertTrue(tab.mediaPlayer.isPlaying());
 
         dialog.findViewById(R.id.btndeleteaudio).performClick();
         assertFalse(dialog.isShowing());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertFalse(song.exists());
         assertEquals(0, Utils.AUDIOGALLARY.size());
+    }
+
+    @Test
+    public void audioThePlayerCannotOpenShowsError() throws Exception {
+        TestMedia.audio(file("Audios", "song.mp3"), 1);
+        EditorCreation_Activity activity = start(true);
+        item(activity, R.id.audio_list, 0).performClick();
+        assertEquals(activity.getString(R.string.error_audio_load_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -172,7 +172,7 @@ public class GallaryActivity extends Activity {
             }
         } else if (requestCode == REQ_EXTERNAL) {
             if (grantResults.length == 2
-                    && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 initialization();
             } else {
                 Snackbar.make(mLayout, R.string.permissions_not_granted,
@@ -240,7 +240,7 @@ public class GallaryActivity extends Activity {
             try {
                 String strpath;
                 if (Build.VERSION.SDK_INT < 23) {
-                    Uri fileurl = data.getData();
+                    Uri fileurl = data == null || data.getData() == null ? fileUri : data.getData();
                     strpath = fileurl.getPath();
                 } else {
                     strpath = filepath;
@@ -324,7 +324,7 @@ public class GallaryActivity extends Activity {
                 videoColumnIndex = videoCursor
                         .getColumnIndexOrThrow(MediaStore.Video.Media.SIZE);
                 videoCursor.moveToPosition(position);
-                videosize = (Integer.parseInt(videoCursor
+                videosize = (Long.parseLong(videoCursor
                         .getString(videoColumnIndex))) / 1024;
                 if (videosize < 1024)
                     txttSize.setText((int) (videosize) + "KB");
@@ -424,5 +424,8 @@ public class GallaryActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (videoCursor != null) {
+            videoCursor.close();
+        }
     }
 }

@@ -68,7 +68,6 @@ public class TabAudio extends Fragment {
                     TabAudio.this.mediaPlayer = MediaPlayer.create(TabAudio.this.getActivity(), Uri.fromFile(new File(Utils.AUDIOGALLARY.get(position))));
                 }
 
-                TabAudio.this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 AlertDialog.Builder builder = new AlertDialog.Builder(TabAudio.this.getActivity(), R.style.CustomDialog);
                 View dialogView = TabAudio.this.getLayoutInflater().inflate(R.layout.dialog_audioplay, null);
                 builder.setView(dialogView);
@@ -89,6 +88,7 @@ public class TabAudio extends Fragment {
 
                     TabAudio.this.audioplayer = (SeekBar) dialogView.findViewById(R.id.seekBarAudio);
                     try {
+                        TabAudio.this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                         TabAudio.this.startTime = TabAudio.this.mediaPlayer.getCurrentPosition();
                         TabAudio.this.audioplayer.setMax(TabAudio.this.mediaPlayer.getDuration());
                         TabAudio.this.mediaPlayer.start();
@@ -102,11 +102,10 @@ public class TabAudio extends Fragment {
                             }
                         });
 
-                        // Odd click count pauses playback, even count resumes it
+                        // A click while playing pauses playback, otherwise resumes it
                         TabAudio.this.btnPlay.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
-                                TabAudio.this.count++;
-                                if (TabAudio.this.count % 2 != 0) {
+                                if (TabAudio.this.mediaPlayer.isPlaying()) {
                                     TabAudio.this.mediaPlayer.pause();
                                     TabAudio.this.audioplayer.setProgress(TabAudio.this.mediaPlayer.getCurrentPosition());
                                     TabAudio.this.btnPlay.setBackgroundResource(R.drawable.playbtn);
@@ -155,6 +154,14 @@ public class TabAudio extends Fragment {
                                     TabAudio.this.manager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
                                 }
                                 return true;
+                            }
+                        });
+
+                        // however the dialog goes (back, outside touch, delete), its player stops for good
+                        alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                            public void onDismiss(DialogInterface dialog) {
+                                TabAudio.this.handler.removeCallbacksAndMessages(null);
+                                TabAudio.this.mediaPlayer.release();
                             }
                         });
                     }catch (NullPointerException e){

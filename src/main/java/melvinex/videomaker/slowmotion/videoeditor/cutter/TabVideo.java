@@ -87,8 +87,10 @@ public class TabVideo extends Fragment {
                         builder2.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                             public void onClick(final DialogInterface dialogInterface, final int n) {
                                 if (!editText.getText().toString().matches("")) {
-                                    new File(value, subStringBetween + value2).renameTo(new File(value, editText.getText().toString() + value2));
-                                    Toast.makeText(TabVideo.this.getActivity(), R.string.rename_suc, Toast.LENGTH_SHORT).show();
+                                    final File file = new File(value, editText.getText().toString() + value2);
+                                    // a name already in use would replace that other video
+                                    final boolean renamed = file.getName().equals(subStringBetween + value2) || !file.exists() && new File(value, subStringBetween + value2).renameTo(file);
+                                    Toast.makeText(TabVideo.this.getActivity(), renamed ? R.string.rename_suc : R.string.error_something_goes_wrong, Toast.LENGTH_SHORT).show();
                                     Utils.VIDEOGALLARY.clear();
                                     Utils.listAllVideos(new File(Utils.rootpath + "/VEditor/Videos/"));
                                     TabVideo.this.listAdapter.notifyDataSetChanged();

@@ -90,6 +90,21 @@ public class GallaryActivityTest {
     }
 
     @Test
+    public void readGrantedLoadsListThoughWriteIsDenied() {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TestMediaStore.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data", "/clip.mp4", "_display_name", "clip.mp4",
+                "_size", 2048L, "duration", 1000L, "date_modified", 100L);
+        GallaryActivity gallary = Robolectric.buildActivity(GallaryActivity.class).setup().get();
+        // as on Android 13+: the user allows reading, writing is always denied
+        String[] asked = shadowOf(gallary).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, asked[1]);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        gallary.onRequestPermissionsResult(4, asked, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        ListView list = gallary.findViewById(R.id.PhoneVideoList);
+        assertEquals("clip.mp4", text(list.getAdapter().getView(0, null, list), R.id.txtTitle));
+    }
+
+    @Test
     public void captureSendsContentUriOfNewDcimFileAndOpensEditorOnIt() throws Exception {
         // the host, as a fresh process: public folders lie inside external storage, a camera app takes
         // ACTION_VIDEO_CAPTURE, and FileProvider has cached no roots of other tests' folders

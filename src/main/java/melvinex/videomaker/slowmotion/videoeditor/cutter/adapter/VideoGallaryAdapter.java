@@ -82,6 +82,14 @@ public class VideoGallaryAdapter extends RecyclerView.Adapter<VideoGallaryAdapte
                     listener.onItemClick(i);
                 }
             });
+        } else {
+            // a recycled holder must not keep the video it showed before
+            viewHolder.title.setText("");
+            viewHolder.size.setText("");
+            Glide.with(vContext).clear(viewHolder.image);
+            viewHolder.share.setOnClickListener(null);
+            viewHolder.delete.setOnClickListener(null);
+            viewHolder.cardview.setOnClickListener(null);
         }
     }
 
