@@ -38,7 +38,6 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -313,7 +312,7 @@ public class DynamicGridView extends Activity implements View.OnClickListener, D
 
         switch (requestCode) {
             case 10:
-                if (grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length == 2 && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     if (clickevent == 1) {
                         onDoneintentactivity();
                     } else if (clickevent == 2) {
@@ -532,7 +531,7 @@ public class DynamicGridView extends Activity implements View.OnClickListener, D
         int maxWidth1 = disp.getWidth();
         try {
             float maxWidth = maxWidth1;
-            float imgRatio = actualWidth / actualHeight;
+            float imgRatio = (float) actualWidth / actualHeight;
             float maxRatio = maxWidth / maxHeight;
             if (imgRatio < maxRatio) {
                 imgRatio = maxHeight / actualHeight;
@@ -590,7 +589,8 @@ public class DynamicGridView extends Activity implements View.OnClickListener, D
             try {
                 FileOutputStream out = new FileOutputStream(filename);
                 scaledBitmap.compress(Bitmap.CompressFormat.PNG, 40, out);
-            } catch (FileNotFoundException e) {
+                out.close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             return filename;

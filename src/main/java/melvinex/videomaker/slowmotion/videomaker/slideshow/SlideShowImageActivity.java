@@ -206,6 +206,7 @@ public class SlideShowImageActivity extends AppCompatActivity implements View.On
                 playingv++;
                 if (playingv % 2 == 0) {
                     flag = false;
+                    timerThread.interrupt();
                     videoplay.setBackgroundResource(R.drawable.playbtn);
                 } else {
                     flag = true;
@@ -241,8 +242,8 @@ public class SlideShowImageActivity extends AppCompatActivity implements View.On
     public void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             musicuri = getRealPathFromURI(imageReturnedIntent.getData());
-            Utils.MUSICSTRING = musicuri;
-            if (new File(musicuri).exists()) {
+            if (musicuri != null && new File(musicuri).exists()) {
+                Utils.MUSICSTRING = musicuri;
                 MUSICPLAYERPLAY();
             } else {
                 Toast.makeText(getApplicationContext(), R.string.toast_audio_not_exist, Toast.LENGTH_SHORT).show();
@@ -271,6 +272,7 @@ public class SlideShowImageActivity extends AppCompatActivity implements View.On
                 AudioManager audioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
                 setVolumeControlStream(AudioManager.STREAM_MUSIC);
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                mediaPlayer.release();
                 mediaPlayer = MediaPlayer.create(this, Uri.parse(Utils.MUSICSTRING));
                 audioplayer = findViewById(R.id.seekBarAudio);
                 audioplayer.setMax(mediaPlayer.getDuration());
@@ -285,6 +287,7 @@ public class SlideShowImageActivity extends AppCompatActivity implements View.On
             } catch (Exception e) {
                 e.printStackTrace();
                 Toast.makeText(getApplicationContext(), R.string.error_audio_load_failed, Toast.LENGTH_SHORT).show();
+                mediaPlayer = new MediaPlayer();
                 musicuri = null;
                 Utils.MUSICSTRING = null;
                 audiopathtitle.setText("");
@@ -411,6 +414,14 @@ public class SlideShowImageActivity extends AppCompatActivity implements View.On
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // the preview and the music end with the screen
+        flag = false;
+        mediaPlayer.release();
+    }
+
     public void FINALBUTTONCLICK() {
         if (mediaPlayer != null) {
             if (mediaPlayer.isPlaying()) {
@@ -467,11 +478,11 @@ public class SlideShowImageActivity extends AppCompatActivity implements View.On
         @Override
         public void onPostExecute(final String outputPath) {
             super.onPostExecute(outputPath);
-            Utils.MUSICSTRING = null;
             Utils.StartValue = true;
-            Utils.DeleteRecursive(new File(Utils.rootpath + "/VEditor/temp/"));
             Utils.CloseProgress();
             if (outputPath != null) {
+                Utils.MUSICSTRING = null;
+                Utils.DeleteRecursive(new File(Utils.rootpath + "/VEditor/temp/"));
                 SweetAlertDialog sweetd = new SweetAlertDialog(SlideShowImageActivity.this, SweetAlertDialog.PROGRESS_TYPE);
                 sweetd.show();
                 sweetd.setCancelable(false);
@@ -492,6 +503,9 @@ public class SlideShowImageActivity extends AppCompatActivity implements View.On
                     }
                 }).changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
                 sweetd.show();
+            } else {
+                // the slides and the music stay for another try
+                Toast.makeText(getApplicationContext(), R.string.error_something_goes_wrong, Toast.LENGTH_SHORT).show();
             }
         }
     }

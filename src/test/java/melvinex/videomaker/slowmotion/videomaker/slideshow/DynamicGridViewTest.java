@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
@@ -114,10 +116,31 @@ public class DynamicGridViewTest {
     }
 
     @Test
+    public void portraitPhotoKeepsItsShapeWhenScaledToTheScreen() throws Exception {
+        List<String> p = PhotoPickerActivityTest.photos();
+        TestMedia.run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "color=c=red:s=120x160", "-frames:v", "1", p.get(0));
+        final DynamicGridView arrange = PhotoPickerActivityTest.arrange(p.get(0));
+        arrange.findViewById(102).performClick();
+        TestMedia.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(arrange).peekNextStartedActivity() != null;
+            }
+        });
+        // 3:4 on the 320x470 screen: as wide as the screen, 4/3 of that high
+        File[] scaled = new File(Utils.rootpath, "VEditor/temp/.Images").listFiles();
+        assertEquals("320x426", TestMedia.frameSize(scaled[0]));
+    }
+
+    @Test
     public void backClearsSelectionAndOpensMain() throws Exception {
         List<String> p = PhotoPickerActivityTest.photos();
         DynamicGridView arrange = PhotoPickerActivityTest.arrange(p.get(0));
+        // as on Android 13+: reading is granted, writing always denied
+        shadowOf(arrange.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         arrange.findViewById(105).performClick();
+        String[] asked = shadowOf(arrange).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, asked[1]);
+        arrange.onRequestPermissionsResult(10, asked, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
         Intent next = shadowOf(arrange).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(Utils.SelectedItem.isEmpty());

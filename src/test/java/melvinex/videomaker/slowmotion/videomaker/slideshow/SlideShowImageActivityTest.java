@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -62,6 +64,15 @@ public class SlideShowImageActivityTest {
         shadowOf(show).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(song));
     }
 
+    private static void save(SlideShowImageActivity show) throws Exception {
+        assertTrue(((Toolbar) show.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.save, 0));
+        TestMedia.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Utils.StartValue;
+            }
+        });
+    }
+
     @Test
     public void showsFirstSlideCountAndSecondsAndPreviewStepsToTheEnd() throws Exception {
         final SlideShowImageActivity show = DynamicGridViewTest.slideshow();
@@ -84,8 +95,10 @@ public class SlideShowImageActivityTest {
     @Test
     public void pickedMusicPlaysPausesDeletesAndSaveWritesVideoWithItThenShares() throws Exception {
         SlideShowImageActivity show = DynamicGridViewTest.slideshow();
-        pickMusic(show, Utils.rootpath + "/Music/gone.mp3");
+        pickMusic(show, null); // a media row without a file path
         assertEquals(show.getString(R.string.toast_audio_not_exist), ShadowToast.getTextOfLatestToast());
+        pickMusic(show, Utils.rootpath + "/Music/gone.mp3");
+        assertNull(Utils.MUSICSTRING); // saving still works without music
         String song = TestMedia.audio(new File(Utils.rootpath, "Music/song.mp3"), 8).getPath();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song), new ShadowMediaPlayer.MediaInfo(8000, 0));
         pickMusic(show, song);
@@ -128,9 +141,46 @@ public class SlideShowImageActivityTest {
         assertEquals(DynamicGridView.class.getName(), shadowOf(show).getNextStartedActivity().getComponent().getClassName());
 
         show = Robolectric.buildActivity(SlideShowImageActivity.class).setup().get();
+        // a song the player cannot open: an error, and the arrow still closes the screen
+        pickMusic(show, TestMedia.audio(new File(Utils.rootpath, "Music/noise.mp3"), 1).getPath());
+        assertEquals(show.getString(R.string.error_audio_load_failed), ShadowToast.getTextOfLatestToast());
         shadowOf(show).clickMenuItem(android.R.id.home);
         assertTrue(show.isFinishing());
         assertTrue(Utils.DisplaySlide.isEmpty());
         assertFalse(new File(Utils.rootpath + "/VEditor/temp").exists());
+    }
+
+    @Test
+    public void newSongReleasesTheOldPlayerAndBackEndsPreviewAndMusic() throws Exception {
+        DynamicGridViewTest.slideshow();
+        ActivityController<SlideShowImageActivity> screen = Robolectric.buildActivity(SlideShowImageActivity.class).setup();
+        SlideShowImageActivity show = screen.get();
+        String song = TestMedia.audio(new File(Utils.rootpath, "Music/song.mp3"), 8).getPath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song), new ShadowMediaPlayer.MediaInfo(8000, 0));
+        pickMusic(show, song);
+        MediaPlayer first = show.mediaPlayer;
+        pickMusic(show, song);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        show.findViewById(R.id.btnplay).performClick();
+        show.findViewById(R.id.ivBtnPreview).performClick();
+        show.onBackPressed();
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(show.mediaPlayer).getState());
+        assertFalse(show.flag);
+    }
+
+    @Test
+    public void failedSaveKeepsSlidesAndSaysSoThenSavesAgain() throws Exception {
+        SlideShowImageActivity show = DynamicGridViewTest.slideshow();
+        File song = TestMedia.audio(new File(Utils.rootpath, "Music/song.mp3"), 8);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), new ShadowMediaPlayer.MediaInfo(8000, 0));
+        pickMusic(show, song.getPath());
+        assertTrue(song.delete());
+        save(show);
+        assertEquals(show.getString(R.string.error_something_goes_wrong), ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(slide(3)).exists());
+        show.findViewById(R.id.btndeleteaudio).performClick();
+        save(show);
+        assertEquals(6.0, TestMedia.duration(new File(show.FinalVideo)), 0.1);
     }
 }
