@@ -66,23 +66,23 @@ public class MP3Share_Activity extends AppCompatActivity implements View.OnClick
 
         AppManage.getInstance(this).show_BANNER(findViewById(R.id.native_container), AppManage.ADMOB_B1, "");
 
-        bg_video = (VideoView) findViewById(R.id.bg_video);
-        album = (ImageView) findViewById(R.id.album);
-        home = (ImageView) findViewById(R.id.home);
+        bg_video = findViewById(R.id.bg_video);
+        album = findViewById(R.id.album);
+        home = findViewById(R.id.home);
 
 
-        play_lay = (LinearLayout) findViewById(R.id.play_lay);
-        start_time = (TextView) findViewById(R.id.start_time);
-        end_time = (TextView) findViewById(R.id.end_time);
-        play_pause = (ImageView) findViewById(R.id.play_pause);
-        player_seek = (SeekBar) findViewById(R.id.player_seek);
+        play_lay = findViewById(R.id.play_lay);
+        start_time = findViewById(R.id.start_time);
+        end_time = findViewById(R.id.end_time);
+        play_pause = findViewById(R.id.play_pause);
+        player_seek = findViewById(R.id.player_seek);
 
 
-        tvwhatsup = (LinearLayout) findViewById(R.id.tvwhatsup);
-        tvfb = (LinearLayout) findViewById(R.id.tvfb);
-        tvinsta = (LinearLayout) findViewById(R.id.tvinsta);
-        tvhike = (LinearLayout) findViewById(R.id.tvhike);
-        tvshare = (LinearLayout) findViewById(R.id.tvshare);
+        tvwhatsup = findViewById(R.id.tvwhatsup);
+        tvfb = findViewById(R.id.tvfb);
+        tvinsta = findViewById(R.id.tvinsta);
+        tvhike = findViewById(R.id.tvhike);
+        tvshare = findViewById(R.id.tvshare);
 
 
         // The caller must put the path in EXTRA_TEXT; getStringExtra returns null when that extra

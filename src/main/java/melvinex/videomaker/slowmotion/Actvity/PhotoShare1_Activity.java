@@ -57,23 +57,23 @@ public class PhotoShare1_Activity extends AppCompatActivity implements View.OnCl
 
         new_url = getIntent().getStringExtra(Intent.EXTRA_TEXT);
 
-        album = (ImageView) findViewById(R.id.album);
-        home = (ImageView) findViewById(R.id.home);
+        album = findViewById(R.id.album);
+        home = findViewById(R.id.home);
 
-        center_lay = (RelativeLayout) findViewById(R.id.center_lay);
+        center_lay = findViewById(R.id.center_lay);
 
-        tvwhatsup = (LinearLayout) findViewById(R.id.tvwhatsup);
-        tvfb = (LinearLayout) findViewById(R.id.tvfb);
-        tvinsta = (LinearLayout) findViewById(R.id.tvinsta);
-        tvhike = (LinearLayout) findViewById(R.id.tvhike);
-        tvshare = (LinearLayout) findViewById(R.id.tvshare);
+        tvwhatsup = findViewById(R.id.tvwhatsup);
+        tvfb = findViewById(R.id.tvfb);
+        tvinsta = findViewById(R.id.tvinsta);
+        tvhike = findViewById(R.id.tvhike);
+        tvshare = findViewById(R.id.tvshare);
 
-        finalimg = (ImageView) findViewById(R.id.finalimg);
+        finalimg = findViewById(R.id.finalimg);
         // The preview is loaded from the same path that the share buttons send.
         finalimg.setImageURI(Uri.parse(new_url));
 
 
-        tvFinalImagePath = (TextView) findViewById(R.id.tvFinalImagePath);
+        tvFinalImagePath = findViewById(R.id.tvFinalImagePath);
         // A TextView must be selected for marquee ellipsizing to scroll, which lets a long path
         // move across the label.
         tvFinalImagePath.setSelected(true);

@@ -70,22 +70,22 @@ public class PhotoShare_Activity extends AppCompatActivity implements View.OnCli
         // A missing extra leaves new_url null; Glide and setText accept that, but new
         // File(new_url) in onClick throws on a null path.
         new_url = getIntent().getStringExtra(android.content.Intent.EXTRA_TEXT);
-        album = (ImageView) findViewById(R.id.album);
-        home = (ImageView) findViewById(R.id.home);
-        center_lay = (RelativeLayout) findViewById(R.id.center_lay);
+        album = findViewById(R.id.album);
+        home = findViewById(R.id.home);
+        center_lay = findViewById(R.id.center_lay);
 
 
-        tvwhatsup = (LinearLayout) findViewById(R.id.tvwhatsup);
-        tvfb = (LinearLayout) findViewById(R.id.tvfb);
-        tvinsta = (LinearLayout) findViewById(R.id.tvinsta);
-        tvhike = (LinearLayout) findViewById(R.id.tvhike);
-        tvshare = (LinearLayout) findViewById(R.id.tvshare);
-        finalimg = (ImageView) findViewById(R.id.finalimg);
+        tvwhatsup = findViewById(R.id.tvwhatsup);
+        tvfb = findViewById(R.id.tvfb);
+        tvinsta = findViewById(R.id.tvinsta);
+        tvhike = findViewById(R.id.tvhike);
+        tvshare = findViewById(R.id.tvshare);
+        finalimg = findViewById(R.id.finalimg);
         // The overlay drawable shows until Glide finishes decoding the file; the load is tied to
         // this activity's lifecycle, so it stops when the screen is destroyed.
         Glide.with(this).load(new_url).placeholder(R.drawable.overlay).into(finalimg);
 
-        tvFinalImagePath = (TextView) findViewById(R.id.tvFinalImagePath);
+        tvFinalImagePath = findViewById(R.id.tvFinalImagePath);
         // A TextView only runs a marquee while it is selected, which lets a long path scroll
         // instead of staying cut off.
         tvFinalImagePath.setSelected(true);

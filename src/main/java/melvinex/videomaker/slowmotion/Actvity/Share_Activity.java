@@ -74,23 +74,23 @@ public class Share_Activity extends AppCompatActivity implements View.OnClickLis
         // depends on this preload having happened.
         AppManage.getInstance(this).loadintertialads(this, "", AppManage.FACEBOOK_I2);
 
-        bg_video = (VideoView) findViewById(R.id.bg_video);
+        bg_video = findViewById(R.id.bg_video);
 
-        album = (ImageView) findViewById(R.id.album);
-        home = (ImageView) findViewById(R.id.home);
-        center_lay = (RelativeLayout) findViewById(R.id.center_lay);
-        play_lay = (LinearLayout) findViewById(R.id.play_lay);
-        start_time = (TextView) findViewById(R.id.start_time);
-        end_time = (TextView) findViewById(R.id.end_time);
-        play_pause = (ImageView) findViewById(R.id.play_pause);
-        player_seek = (SeekBar) findViewById(R.id.player_seek);
+        album = findViewById(R.id.album);
+        home = findViewById(R.id.home);
+        center_lay = findViewById(R.id.center_lay);
+        play_lay = findViewById(R.id.play_lay);
+        start_time = findViewById(R.id.start_time);
+        end_time = findViewById(R.id.end_time);
+        play_pause = findViewById(R.id.play_pause);
+        player_seek = findViewById(R.id.player_seek);
 
 
-        tvwhatsup = (LinearLayout) findViewById(R.id.tvwhatsup);
-        tvfb = (LinearLayout) findViewById(R.id.tvfb);
-        tvinsta = (LinearLayout) findViewById(R.id.tvinsta);
-        tvhike = (LinearLayout) findViewById(R.id.tvhike);
-        tvshare = (LinearLayout) findViewById(R.id.tvshare);
+        tvwhatsup = findViewById(R.id.tvwhatsup);
+        tvfb = findViewById(R.id.tvfb);
+        tvinsta = findViewById(R.id.tvinsta);
+        tvhike = findViewById(R.id.tvhike);
+        tvshare = findViewById(R.id.tvshare);
 
         // Expected to be an absolute file path; it feeds the scanner, the probe player, the
         // VideoView and every share branch.

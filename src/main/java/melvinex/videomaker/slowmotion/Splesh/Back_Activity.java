@@ -70,11 +70,11 @@ public class Back_Activity extends AppCompatActivity implements View.OnClickList
 
         pref = PreferencesUtils.getInstance(Back_Activity.this);
 
-        app_list1 = (HorizontalListView)findViewById(R.id.app_list1);
-        app_list2 = (HorizontalListView)findViewById(R.id.app_list2);
-        app_list3 = (HorizontalListView)findViewById(R.id.app_list3);
-        app_list4 = (HorizontalListView)findViewById(R.id.app_list4);
-        app_list5 = (HorizontalListView)findViewById(R.id.app_list5);
+        app_list1 = findViewById(R.id.app_list1);
+        app_list2 = findViewById(R.id.app_list2);
+        app_list3 = findViewById(R.id.app_list3);
+        app_list4 = findViewById(R.id.app_list4);
+        app_list5 = findViewById(R.id.app_list5);
         more_1 = findViewById(R.id.more_1);
         more_2 = findViewById(R.id.more_2);
         more_3 = findViewById(R.id.more_3);

@@ -55,7 +55,7 @@ public class MyVideoActivity extends BaseActivity {
         txtNoVideo = findViewById(R.id.txtNoVideo);
         videoRecyclerView = findViewById(R.id.videoRecyclerView);
         videoRecyclerView.setLayoutManager(new GridLayoutManager(this, 3));
-        setMyFont((ViewGroup) findViewById(android.R.id.content));
+        setMyFont(findViewById(android.R.id.content));
         toolbarTitle.setTypeface(setBoldFont());
         if (!hasReadPermission()) {
             String[] permissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU

@@ -116,8 +116,8 @@ public class VideoEditorActivity extends BaseActivity implements View.OnClickLis
 
     @SuppressLint({"WrongConstant", "ResourceType"})
     private void findView() {
-        mLinearLayout = (RelativeLayout) findViewById(R.id.videoLayout);
-        mVideoView = (VideoView) findViewById(R.id.videoview);
+        mLinearLayout = findViewById(R.id.videoLayout);
+        mVideoView = findViewById(R.id.videoview);
         btnAddMusic = findViewById(R.id.btnAddMusic);
         btnAddFilter = findViewById(R.id.btnAddFilter);
         btnBack = findViewById(R.id.btnBack);

@@ -171,7 +171,7 @@ public class VideoFilterActivity extends BaseActivity implements View.OnClickLis
         overlayIv = findViewById(R.id.overlay_iv);
         mRelativeLayout = findViewById(R.id.videoLayout);
         toolbarTitle = findViewById(R.id.toolbarTitle);
-        setMyFont((ViewGroup) findViewById(android.R.id.content));
+        setMyFont(findViewById(android.R.id.content));
         toolbarTitle.setTypeface(setBoldFont());
         videoView.setVideoPath(videoInputPath);
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

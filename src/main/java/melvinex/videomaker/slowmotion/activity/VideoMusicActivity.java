@@ -88,27 +88,27 @@ public class VideoMusicActivity extends BaseActivity implements View.OnClickList
             }
             allAudio = new ArrayList<>();
             allAudio = getAudioFiles(getApplicationContext());
-            audioListView = (ListView) findViewById(R.id.audioListView);
+            audioListView = findViewById(R.id.audioListView);
             if (adapter == null) {
                 adapter = new MusicAdapter(VideoMusicActivity.this,allAudio);
                 audioListView.setAdapter(adapter);
             } else {
                 adapter.notifyDataSetChanged();
             }
-            total_time = (TextView) findViewById(R.id.total_time);
-            current_time = (TextView) findViewById(R.id.current_time);
-            song_name = (TextView) findViewById(R.id.song_name);
-            seekbars = (VideoSliceSeekBar)findViewById(R.id.seek_bar);
-            btn_play = (ImageView) findViewById(R.id.play_music);
-            play_stop = (TextView) findViewById(R.id.play_stop);
-            toolbarTitle = (TextView)findViewById(R.id.toolbarTitle);
-            music_control_layout=(LinearLayout)findViewById(R.id.music_control_layout);
-            btnBack = (ImageView) findViewById(R.id.btn_back);
-            btnSave = (ImageView) findViewById(R.id.btn_save);
+            total_time = findViewById(R.id.total_time);
+            current_time = findViewById(R.id.current_time);
+            song_name = findViewById(R.id.song_name);
+            seekbars = findViewById(R.id.seek_bar);
+            btn_play = findViewById(R.id.play_music);
+            play_stop = findViewById(R.id.play_stop);
+            toolbarTitle = findViewById(R.id.toolbarTitle);
+            music_control_layout= findViewById(R.id.music_control_layout);
+            btnBack = findViewById(R.id.btn_back);
+            btnSave = findViewById(R.id.btn_save);
             btnBack.setOnClickListener(this);
             btnSave.setOnClickListener(this);
             btn_play.setOnClickListener(this);
-            ViewGroup contentFrameLayout = (ViewGroup) findViewById(android.R.id.content);
+            ViewGroup contentFrameLayout = findViewById(android.R.id.content);
             setMyFont(contentFrameLayout);
             toolbarTitle.setTypeface(setBoldFont());
             adapter.setItemClickCallback(new SingleCallback<Boolean, MusicInfo, Integer>() {

@@ -73,7 +73,7 @@ public class VideoSpeedOldActivity extends BaseActivity implements View.OnClickL
             speedButtons[i] = findViewById(SPEED_IDS[i]);
             speedButtons[i].setOnClickListener(this);
         }
-        setMyFont((ViewGroup) findViewById(android.R.id.content));
+        setMyFont(findViewById(android.R.id.content));
         toolbarTitle.setTypeface(setBoldFont());
         showSelectedSpeed();
 

@@ -64,7 +64,7 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
         this.preferenc = new Preferenc(getApplicationContext());
         videoTrimmerActivity = this;
         this.mVideoUri = getIntent().getData();
-        mVideoTrimmer = (K4LVideoTrimmerNew) findViewById(R.id.videotrimmer);
+        mVideoTrimmer = findViewById(R.id.videotrimmer);
         if (mVideoTrimmer != null) {
             mVideoTrimmer.setMaxDuration(10000000);
             mVideoTrimmer.setOnTrimVideoListener(this);

@@ -68,9 +68,9 @@ public class AppList_Adapter extends BaseAdapter {
 			convertView = LayoutInflater.from(activity).inflate(R.layout.list_appstore_splash, parent, false);
 			holder = new ViewHolder();
 
-			holder.imgIcon = (ImageView) convertView
+			holder.imgIcon = convertView
 					.findViewById(R.id.imglogo);
-			holder.txtname = (TextView) convertView.findViewById(R.id.txtname);
+			holder.txtname = convertView.findViewById(R.id.txtname);
 
 			convertView.setTag(holder);
 		} else {

@@ -97,9 +97,9 @@ public class AppList_Adapter_splash1 extends RecyclerView.Adapter<AppList_Adapte
 				super(itemView);
 				position = getAdapterPosition();
 
-				imgIcon = (ImageView) itemView
+				imgIcon = itemView
 						.findViewById(R.id.imglogo);
-				txtname = (TextView) itemView.findViewById(R.id.txtname);
+				txtname = itemView.findViewById(R.id.txtname);
 			}
 
 	}

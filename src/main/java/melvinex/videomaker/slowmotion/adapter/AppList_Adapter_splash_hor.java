@@ -114,10 +114,10 @@ public class AppList_Adapter_splash_hor extends RecyclerView.Adapter<AppList_Ada
 			public MyViewHolder(View itemView) {
 				super(itemView);
 				position = getAdapterPosition();
-				lin1 = (LinearLayout) itemView.findViewById(R.id.lin1);
-				imgIcon = (ImageView) itemView
+				lin1 = itemView.findViewById(R.id.lin1);
+				imgIcon = itemView
 						.findViewById(R.id.imglogo);
-				txtname = (TextView) itemView.findViewById(R.id.txtname);
+				txtname = itemView.findViewById(R.id.txtname);
 
 
 			}

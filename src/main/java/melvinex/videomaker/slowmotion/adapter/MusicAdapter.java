@@ -65,9 +65,9 @@ public class MusicAdapter extends BaseAdapter {
             typeface = Typeface.createFromAsset(context.getAssets(), "fonts/SEGOEUI.TTF");
             // Initialize the view holder.
             holder = new ViewHolder();
-            holder.audioThumb = (ImageView) newView.findViewById(R.id.autioThumb);
-            holder.audioTitle = (TextView) newView.findViewById(R.id.row_title);
-            holder.audioDuration = (TextView) newView.findViewById(R.id.audioDuration);
+            holder.audioThumb = newView.findViewById(R.id.autioThumb);
+            holder.audioTitle = newView.findViewById(R.id.row_title);
+            holder.audioDuration = newView.findViewById(R.id.audioDuration);
             newView.setTag(holder);
         } else {
 

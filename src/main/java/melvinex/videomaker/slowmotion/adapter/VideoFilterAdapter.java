@@ -92,10 +92,10 @@ public class VideoFilterAdapter extends RecyclerView.Adapter<VideoFilterAdapter.
 
         public ViewHolder(View itemView) {
             super(itemView);
-            glitchImage = (ImageView) itemView.findViewById(R.id.glitch);
-            thumbnailImg = (ImageView) itemView.findViewById(R.id.thumbnail_view);
-            txtFilterName = (TextView) itemView.findViewById(R.id.txtFilterName);
-            isLocked = (LinearLayout) itemView.findViewById(R.id.isLocked);
+            glitchImage = itemView.findViewById(R.id.glitch);
+            thumbnailImg = itemView.findViewById(R.id.thumbnail_view);
+            txtFilterName = itemView.findViewById(R.id.txtFilterName);
+            isLocked = itemView.findViewById(R.id.isLocked);
         }
 
         @Override

@@ -66,10 +66,10 @@ public class EditorCreation_Activity extends AppCompatActivity {
         Titles = new CharSequence[]{getResources().getString(R.string.lbl_video), getResources().getString(R.string.lbl_audio), getResources().getString(R.string.lbl_image)};
 
         adapter = new ViewPagerAdapter(getSupportFragmentManager(), Titles, Numboftabs);
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         pager.setAdapter(adapter);
 
-        tabs = (SlidingTabLayout) findViewById(R.id.tabs);
+        tabs = findViewById(R.id.tabs);
         tabs.setDistributeEvenly(true);
 
         tabs.setCustomTabColorizer(new SlidingTabLayout.TabColorizer() {

@@ -31,7 +31,7 @@ public class My_Creation extends AppCompatActivity {
         setContentView(R.layout.activity_my__creation);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        lstfavouriteVideo = (GridView) findViewById(R.id.lstfavouriteVideo);
+        lstfavouriteVideo = findViewById(R.id.lstfavouriteVideo);
         fback =findViewById(R.id.fback);
         fback.setOnClickListener(new View.OnClickListener() {
             @Override

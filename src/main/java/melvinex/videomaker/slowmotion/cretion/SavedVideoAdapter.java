@@ -59,11 +59,11 @@ public class SavedVideoAdapter extends BaseAdapter {
         View rowView;
 
         rowView = inflater.inflate(R.layout.mywork_rowlist, null);
-        holder.img = (ImageView) rowView.findViewById(R.id.imageView1);
-        holder.btnShare = (ImageView) rowView.findViewById(R.id.btnShare);
-        holder.btnDelete = (ImageView) rowView.findViewById(R.id.btnDelete);
-        holder.imgplay = (ImageView) rowView.findViewById(R.id.btnPlay);
-        holder.card_1 = (RelativeLayout) rowView.findViewById(R.id.card_1);
+        holder.img = rowView.findViewById(R.id.imageView1);
+        holder.btnShare = rowView.findViewById(R.id.btnShare);
+        holder.btnDelete = rowView.findViewById(R.id.btnDelete);
+        holder.imgplay = rowView.findViewById(R.id.btnPlay);
+        holder.card_1 = rowView.findViewById(R.id.card_1);
         // background cycles through four styles
         final int pos = position % 4;
 

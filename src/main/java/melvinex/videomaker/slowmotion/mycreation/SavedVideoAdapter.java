@@ -62,13 +62,13 @@ public class SavedVideoAdapter extends BaseAdapter {
         final Holder holder = new Holder();
 
         vi = inflater.inflate(R.layout.item_album_video_list, null);
-        holder.txtTitle = (TextView) vi.findViewById(R.id.txttitle);
-        holder.txtTime = (TextView) vi.findViewById(R.id.txtTime);
-        holder.txtSize = (TextView) vi.findViewById(R.id.txtSize);
-        holder.img = (ImageView) vi.findViewById(R.id.imageView1);
-        holder.btnShare = (ImageView) vi.findViewById(R.id.btnShare);
-        holder.btnDelete = (ImageView) vi.findViewById(R.id.btnDelete);
-        holder.imgplay = (ImageView) vi.findViewById(R.id.btnPlay);
+        holder.txtTitle = vi.findViewById(R.id.txttitle);
+        holder.txtTime = vi.findViewById(R.id.txtTime);
+        holder.txtSize = vi.findViewById(R.id.txtSize);
+        holder.img = vi.findViewById(R.id.imageView1);
+        holder.btnShare = vi.findViewById(R.id.btnShare);
+        holder.btnDelete = vi.findViewById(R.id.btnDelete);
+        holder.imgplay = vi.findViewById(R.id.btnPlay);
 
         String okko=videoList.get(position);
         String kkg= Androtech.substringBetween(okko,Androtech.strAppFolder+"/", ".mp4");
@@ -132,8 +132,8 @@ public class SavedVideoAdapter extends BaseAdapter {
                 dial.setContentView(R.layout.delete_confirmation);
                 dial.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                 dial.setCanceledOnTouchOutside(true);
-                TextView delete_yes=(TextView)dial.findViewById(R.id.delete_yes);
-                TextView delete_no=(TextView)dial.findViewById(R.id.delete_no);
+                TextView delete_yes= dial.findViewById(R.id.delete_yes);
+                TextView delete_no= dial.findViewById(R.id.delete_no);
                 delete_yes.setOnClickListener(new View.OnClickListener() {
                     @SuppressLint("WrongConstant")
                     @Override

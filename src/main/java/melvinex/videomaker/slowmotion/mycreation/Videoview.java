@@ -17,7 +17,7 @@ public class Videoview extends AppCompatActivity {
         setContentView(R.layout.activity_videoview);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         selectedImage=Uri.parse(getIntent().getStringExtra("url"));
-        videoplays=(VideoView)findViewById(R.id.videoplays);
+        videoplays= findViewById(R.id.videoplays);
 
 
         videoplays.setVideoURI(selectedImage);

@@ -200,13 +200,13 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
     }
 
     private void initOnjects() {
-        vvVideo = (VideoView) findViewById(R.id.ivPreview);
-        btnPlay = (ImageButton) findViewById(R.id.btnPlay);
-        sbVideo = (SeekBar) findViewById(R.id.seekBarVideo);
-        txtTime = (TextView) findViewById(R.id.txtTime);
-        txtDuration = (TextView) findViewById(R.id.txtDuration);
-        gvDrawable = (GridView) findViewById(R.id.gvDrawable);
-        tempImage = (ImageView) findViewById(R.id.tempImage);
+        vvVideo = findViewById(R.id.ivPreview);
+        btnPlay = findViewById(R.id.btnPlay);
+        sbVideo = findViewById(R.id.seekBarVideo);
+        txtTime = findViewById(R.id.txtTime);
+        txtDuration = findViewById(R.id.txtDuration);
+        gvDrawable = findViewById(R.id.gvDrawable);
+        tempImage = findViewById(R.id.tempImage);
         uri = Uri.parse(VideoPath);
         adp = new MenuAdapter(getApplicationContext());
         videogetDuration();
@@ -372,7 +372,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
         View dialogView = li.inflate(R.layout.dialog_imageseries, null);
         builder.setView(dialogView);
         final AlertDialog dialog = builder.create();
-        final EditText editText = ((EditText) dialogView.findViewById(R.id.editText1));
+        final EditText editText = dialogView.findViewById(R.id.editText1);
         editText.setText("1");
         int maxLength = 2;
         InputFilter[] FilterArray = new InputFilter[1];
@@ -408,9 +408,9 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
         View dialogView = inflater.inflate(R.layout.dialog_split, null);
         builder.setView(dialogView);
         final AlertDialog dialog = builder.create();
-        spinner = (Spinner) dialogView.findViewById(R.id.spinnersplit);
+        spinner = dialogView.findViewById(R.id.spinnersplit);
         String[] parts = new String[]{"2", "3", "4", "5", "6", "7", "8", "9", "10"};
-        TextView txttime = (TextView) dialogView.findViewById(R.id.txtTimetotal);
+        TextView txttime = dialogView.findViewById(R.id.txtTimetotal);
         txttime.setText(getResources().getString(R.string.dia_totle_time_insec) + (int) origionalduration);
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(EditorActivity.this, android.R.layout.simple_spinner_item, parts);
@@ -471,7 +471,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
             View dialogView = li.inflate(R.layout.dialog_snapshot, null);
             builder.setView(dialogView);
             AlertDialog dialog = builder.create();
-            ImageView image = ((ImageView) dialogView.findViewById(R.id.imgSnapshot));
+            ImageView image = dialogView.findViewById(R.id.imgSnapshot);
             image.setImageBitmap(frameAtTime);
             dialog.show();
             String timeStamp = new SimpleDateFormat("HH-mm-ss_dd-MM-yyyy").format(new Date());

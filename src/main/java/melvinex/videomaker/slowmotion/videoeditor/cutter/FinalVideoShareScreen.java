@@ -47,13 +47,13 @@ public class FinalVideoShareScreen extends AppCompatActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_final_video_share_screen);
 
-        this.playerView = (PlayerView) findViewById(R.id.player_view);
+        this.playerView = findViewById(R.id.player_view);
 
         this.path = getIntent().getStringExtra("videoPath");
         this.mytitle = getIntent().getStringExtra("title");
-        title = (TextView) findViewById(R.id.title);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        play = (ImageView) findViewById(R.id.play);
+        title = findViewById(R.id.title);
+        iv_back = findViewById(R.id.iv_back);
+        play = findViewById(R.id.play);
 
         play.setOnClickListener(this);
         iv_back.setOnClickListener(this);

@@ -70,7 +70,7 @@ public class Mp3Activity extends AppCompatActivity implements View.OnClickListen
         if (uri != null) {
             initobject();
         }
-        imgicon = (ImageView) findViewById(R.id.imgicon);
+        imgicon = findViewById(R.id.imgicon);
         imgicon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -81,8 +81,8 @@ public class Mp3Activity extends AppCompatActivity implements View.OnClickListen
     }
 
     public void initobject() {
-        doneVideo = (TextView) findViewById(R.id.btnDone);
-        textView1 = (TextView) findViewById(R.id.textView1);
+        doneVideo = findViewById(R.id.btnDone);
+        textView1 = findViewById(R.id.textView1);
         if (position == 0) {
             textView1.setText(R.string.title_extract_mp3);
         } else if (position == 1) {

@@ -70,24 +70,24 @@ public class NewMergeVideoActivity extends AppCompatActivity implements View.OnC
         prefs= PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         VideoPath = getIntent().getStringExtra("videofilename");
         uri = Uri.parse(VideoPath);
-        videoView = (VideoView) findViewById(R.id.video_loader);
+        videoView = findViewById(R.id.video_loader);
         videogetDuration(VideoPath);
         addpathInarray(VideoPath);
-        vVideoPath1 = (View) findViewById(R.id.mvideopath1);
-        vVideoPath2 = (View) findViewById(R.id.mvideopath2);
-        vVideoPath3 = (View) findViewById(R.id.mvideopath3);
-        vVideoPath4 = (View) findViewById(R.id.mvideopath4);
-        vVideoPath5 = (View) findViewById(R.id.mvideopath5);
-        btnPlay = (ImageView) findViewById(R.id.icon_video_play);
+        vVideoPath1 = findViewById(R.id.mvideopath1);
+        vVideoPath2 = findViewById(R.id.mvideopath2);
+        vVideoPath3 = findViewById(R.id.mvideopath3);
+        vVideoPath4 = findViewById(R.id.mvideopath4);
+        vVideoPath5 = findViewById(R.id.mvideopath5);
+        btnPlay = findViewById(R.id.icon_video_play);
 
-        videopath1 = (ImageView) vVideoPath1.findViewById(R.id.videopath);
-        videopath2 = (ImageView) vVideoPath2.findViewById(R.id.videopath);
-        videopath3 = (ImageView) vVideoPath3.findViewById(R.id.videopath);
-        videopath4 = (ImageView) vVideoPath4.findViewById(R.id.videopath);
-        videopath5 = (ImageView) vVideoPath5.findViewById(R.id.videopath);
+        videopath1 = vVideoPath1.findViewById(R.id.videopath);
+        videopath2 = vVideoPath2.findViewById(R.id.videopath);
+        videopath3 = vVideoPath3.findViewById(R.id.videopath);
+        videopath4 = vVideoPath4.findViewById(R.id.videopath);
+        videopath5 = vVideoPath5.findViewById(R.id.videopath);
 
-        btnAddvideo = (ImageButton) findViewById(R.id.btnaddvideo);
-        doneVideo = (TextView) findViewById(R.id.btnDone);
+        btnAddvideo = findViewById(R.id.btnaddvideo);
+        doneVideo = findViewById(R.id.btnDone);
         btnAddvideo.setOnClickListener(this);
         doneVideo.setOnClickListener(this);
         vVideoPath1.setOnClickListener(this);
@@ -340,7 +340,7 @@ public class NewMergeVideoActivity extends AppCompatActivity implements View.OnC
     }
 
     public void onBackAeroPressed() {
-        ImageView img = (ImageView) findViewById(R.id.imgicon);
+        ImageView img = findViewById(R.id.imgicon);
         img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

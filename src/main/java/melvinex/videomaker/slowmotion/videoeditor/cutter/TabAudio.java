@@ -54,8 +54,8 @@ public class TabAudio extends Fragment {
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         View view = inflater.inflate(R.layout.tab_audio, container, false);
 
-        this.listView = (RecyclerView) view.findViewById(R.id.audio_list);
-        this.cv_wc_screen = (RelativeLayout) view.findViewById(R.id.cv_wc_screen);
+        this.listView = view.findViewById(R.id.audio_list);
+        this.cv_wc_screen = view.findViewById(R.id.cv_wc_screen);
         this.listView.setLayoutManager(new GridLayoutManager(getActivity(), 1));
         this.listAdapter = new AudioGallaryAdapter(getActivity(), Utils.AUDIOGALLARY, new AudioGallaryAdapter.OnItemClickListener() {
             public void onItemClick(final int position) {
@@ -74,10 +74,10 @@ public class TabAudio extends Fragment {
                 final AlertDialog alertDialog = builder.create();
                 alertDialog.show();
                 String title = SubStringBetween.subStringBetween(Utils.AUDIOGALLARY.get(position), "/", ".");
-                TextView txtAudioTitle = (TextView) dialogView.findViewById(R.id.txtAudioTitle);
-                ImageButton btndeleteaudio = (ImageButton) dialogView.findViewById(R.id.btndeleteaudio);
-                TabAudio.this.txttime = (TextView) dialogView.findViewById(R.id.txttime);
-                TabAudio.this.btnPlay = (ImageButton) dialogView.findViewById(R.id.btnplay);
+                TextView txtAudioTitle = dialogView.findViewById(R.id.txtAudioTitle);
+                ImageButton btndeleteaudio = dialogView.findViewById(R.id.btndeleteaudio);
+                TabAudio.this.txttime = dialogView.findViewById(R.id.txttime);
+                TabAudio.this.btnPlay = dialogView.findViewById(R.id.btnplay);
 
                 if(Utils.AUDIOGALLARY.get(position) != null){
                     if (title.length() > 20) {
@@ -86,7 +86,7 @@ public class TabAudio extends Fragment {
                         txtAudioTitle.setText(title);
                     }
 
-                    TabAudio.this.audioplayer = (SeekBar) dialogView.findViewById(R.id.seekBarAudio);
+                    TabAudio.this.audioplayer = dialogView.findViewById(R.id.seekBarAudio);
                     try {
                         TabAudio.this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                         TabAudio.this.startTime = TabAudio.this.mediaPlayer.getCurrentPosition();

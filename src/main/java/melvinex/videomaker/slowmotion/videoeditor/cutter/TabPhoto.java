@@ -25,8 +25,8 @@ public class TabPhoto extends Fragment {
 
         View viewRoot = inflater.inflate(R.layout.tab_photo, container, false);
 
-        gridView = (RecyclerView) viewRoot.findViewById(R.id.gridView2);
-        cv_wc_screen = (RelativeLayout) viewRoot.findViewById(R.id.cv_wc_screen);
+        gridView = viewRoot.findViewById(R.id.gridView2);
+        cv_wc_screen = viewRoot.findViewById(R.id.cv_wc_screen);
         // One column per 100dp of screen width, at most three
         int screenwidth = (int) (getActivity().getWindowManager().getDefaultDisplay().getWidth() / (getResources().getDisplayMetrics().density * 100));
         if (screenwidth > 3) {

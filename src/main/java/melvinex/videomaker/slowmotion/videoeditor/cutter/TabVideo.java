@@ -44,8 +44,8 @@ public class TabVideo extends Fragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View viewRoot = inflater.inflate(R.layout.tab_video, container, false);
-        listView = (RecyclerView) viewRoot.findViewById(R.id.video_list);
-        cv_wc_screen = (RelativeLayout) viewRoot.findViewById(R.id.cv_wc_screen);
+        listView = viewRoot.findViewById(R.id.video_list);
+        cv_wc_screen = viewRoot.findViewById(R.id.cv_wc_screen);
         listView.setLayoutManager(new GridLayoutManager(getActivity(), 1));
         listAdapter = new VideoGallaryAdapter(getActivity(), Utils.VIDEOGALLARY, new VideoGallaryAdapter.OnItemClickListener() {
             @Override

@@ -56,7 +56,7 @@ public class PhotoPickerActivity extends Activity {
         showCamera = getIntent().getBooleanExtra(EXTRA_SHOW_CAMERA, false);
         selectedPhotos = new ArrayList<String>();
         loadPhotos();
-        GridView gridView = (GridView) findViewById(R.id.gvPickerPhotos);
+        GridView gridView = findViewById(R.id.gvPickerPhotos);
         adapter = new PhotoAdapter();
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -68,7 +68,7 @@ public class PhotoPickerActivity extends Activity {
                 }
             }
         });
-        btnDone = (Button) findViewById(R.id.btnPickerDone);
+        btnDone = findViewById(R.id.btnPickerDone);
         btnDone.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 onDone();
@@ -187,8 +187,8 @@ public class PhotoPickerActivity extends Activity {
             View view = convertView != null ? convertView : getLayoutInflater().inflate(R.layout.item_photo_picker, parent, false);
             int size = getResources().getDisplayMetrics().widthPixels / 3;
             view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, size));
-            ImageView imageView = (ImageView) view.findViewById(R.id.ivPickerPhoto);
-            CheckBox checkBox = (CheckBox) view.findViewById(R.id.cbPickerPhoto);
+            ImageView imageView = view.findViewById(R.id.ivPickerPhoto);
+            CheckBox checkBox = view.findViewById(R.id.cbPickerPhoto);
             String path = (String) getItem(position);
             if (path == null) {
                 Glide.with(PhotoPickerActivity.this).clear(imageView);

@@ -60,9 +60,9 @@ public class K4LVideoTrimmerNew extends FrameLayout {
     public K4LVideoTrimmerNew(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         inflate(context, R.layout.view_trimmer_new, this);
-        mVideoView = (VideoView) findViewById(R.id.video_loader);
-        mRangeBar = (VideoSliceSeekBar) findViewById(R.id.trimRangeBar);
-        mTextTimeSelection = (TextView) findViewById(R.id.textTimeSelection);
+        mVideoView = findViewById(R.id.video_loader);
+        mRangeBar = findViewById(R.id.trimRangeBar);
+        mTextTimeSelection = findViewById(R.id.textTimeSelection);
         setUpListeners();
     }
 

@@ -114,11 +114,11 @@ public class AudioGallaryAdapter extends RecyclerView.Adapter<AudioGallaryAdapte
 
         public ViewHolder(AudioGallaryAdapter audioGallaryAdapter, View view) {
             super(view);
-            this.cardView = (RelativeLayout) view.findViewById(R.id.cardView);
-            ImageView mimgIconVideo = (ImageView) view.findViewById(R.id.imgIconVideo);
-            this.share = (ImageView) view.findViewById(R.id.imgIconshare);
-            this.title = (TextView) view.findViewById(R.id.txtAudioTitle);
-            this.size = (TextView) view.findViewById(R.id.txtSize);
+            this.cardView = view.findViewById(R.id.cardView);
+            ImageView mimgIconVideo = view.findViewById(R.id.imgIconVideo);
+            this.share = view.findViewById(R.id.imgIconshare);
+            this.title = view.findViewById(R.id.txtAudioTitle);
+            this.size = view.findViewById(R.id.txtSize);
         }
     }
     public interface OnItemClickListener { void onItemClick(int i); }

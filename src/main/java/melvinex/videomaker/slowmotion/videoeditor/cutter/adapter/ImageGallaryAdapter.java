@@ -39,7 +39,7 @@ public class ImageGallaryAdapter extends RecyclerView.Adapter<ImageGallaryAdapte
 
         public ViewHolder(ImageGallaryAdapter imageGallaryAdapter, View view) {
             super(view);
-            this.image = (ImageView) view.findViewById(R.id.image);
+            this.image = view.findViewById(R.id.image);
         }
     }
 
@@ -84,9 +84,9 @@ public class ImageGallaryAdapter extends RecyclerView.Adapter<ImageGallaryAdapte
                 dialog.show();
                 dialog.getWindow().setLayout(width - 10, ManualHeight);
                 String substringBetween = SubStringBetween.subStringBetween(imagegallary.get(i), "/", ".");
-                final TextView textTitle = (TextView) dialog.findViewById(R.id.txtImageTitle);
-                ImageButton imageShare = (ImageButton) dialog.findViewById(R.id.imgShare);
-                ImageButton imageDelete = (ImageButton) dialog.findViewById(R.id.btndeleteImage);
+                final TextView textTitle = dialog.findViewById(R.id.txtImageTitle);
+                ImageButton imageShare = dialog.findViewById(R.id.imgShare);
+                ImageButton imageDelete = dialog.findViewById(R.id.btndeleteImage);
                 final Uri parse = Uri.parse(imagegallary.get(i));
                 if (substringBetween.length() > 20) {
                     textTitle.setText(substringBetween.substring(0, 20) + "...");
@@ -95,11 +95,11 @@ public class ImageGallaryAdapter extends RecyclerView.Adapter<ImageGallaryAdapte
                 }
                 String substring = parse.toString().substring(parse.toString().lastIndexOf(".") + 1);
                 if (substring.contains("jpeg") || substring.contains("png") || substring.contains("jpg")) {
-                    ZoomImageView zoomImageView = (ZoomImageView) dialog.findViewById(R.id.imgView);
+                    ZoomImageView zoomImageView = dialog.findViewById(R.id.imgView);
                     zoomImageView.setVisibility(View.VISIBLE);
                     zoomImageView.setImageURI(parse);
                 } else if (substring.contains("gif")) {
-                    ImageView imageView = (ImageView) dialog.findViewById(R.id.imgViewgif);
+                    ImageView imageView = dialog.findViewById(R.id.imgViewgif);
                     imageView.setVisibility(View.VISIBLE);
                     Glide.with(ImageGallaryAdapter.this.vContext).load(imagegallary.get(i)).placeholder(R.drawable.overlay).into(imageView);
                 }

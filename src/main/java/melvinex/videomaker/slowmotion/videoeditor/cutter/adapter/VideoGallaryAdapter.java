@@ -105,12 +105,12 @@ public class VideoGallaryAdapter extends RecyclerView.Adapter<VideoGallaryAdapte
 
         public ViewHolder(VideoGallaryAdapter videoGallaryAdapter, View view) {
             super(view);
-            this.cardview = (LinearLayout) view.findViewById(R.id.cardview);
-            this.image = (ImageView) view.findViewById(R.id.imgIconVideo);
-            this.share = (ImageView) view.findViewById(R.id.imgIconshare);
-            this.delete = (ImageView) view.findViewById(R.id.imgIcondelete);
-            this.title = (TextView) view.findViewById(R.id.txtAudioTitle);
-            this.size = (TextView) view.findViewById(R.id.txtSize);
+            this.cardview = view.findViewById(R.id.cardview);
+            this.image = view.findViewById(R.id.imgIconVideo);
+            this.share = view.findViewById(R.id.imgIconshare);
+            this.delete = view.findViewById(R.id.imgIcondelete);
+            this.title = view.findViewById(R.id.txtAudioTitle);
+            this.size = view.findViewById(R.id.txtSize);
         }
     }
 
