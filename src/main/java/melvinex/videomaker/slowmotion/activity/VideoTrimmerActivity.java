@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import androidx.annotation.Nullable;
 import android.util.Log;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.facebook.ads.Ad;
@@ -58,7 +59,8 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
     };
 
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.videotrimmer);
         this.preferenc = new Preferenc(getApplicationContext());
@@ -112,8 +114,8 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
         if (0.0d == beforeStartTrimming) {
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(this, this.mVideoUri);
-            int parseInt = Integer.parseInt(mediaMetadataRetriever.extractMetadata(19));
-            if (Integer.parseInt(mediaMetadataRetriever.extractMetadata(18)) <= 720 || parseInt <= 1079) {
+            int parseInt = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+            if (Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)) <= 720 || parseInt <= 1079) {
                 startActivity(new Intent(this, VideoSpeedOldActivity.class).setData(this.mVideoUri));
                 finish();
                 overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
@@ -165,8 +167,8 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
     public void skipAction() {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         mediaMetadataRetriever.setDataSource(this, this.mVideoUri);
-        int parseInt = Integer.parseInt(mediaMetadataRetriever.extractMetadata(19));
-        if (Integer.parseInt(mediaMetadataRetriever.extractMetadata(18)) <= 720 || parseInt <= 1079) {
+        int parseInt = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+        if (Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)) <= 720 || parseInt <= 1079) {
             startActivity(new Intent(this, VideoSpeedOldActivity.class).setData(this.mVideoUri));
             finish();
             overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);

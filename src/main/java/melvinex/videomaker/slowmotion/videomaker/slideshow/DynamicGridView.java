@@ -2,6 +2,7 @@ package melvinex.videomaker.slowmotion.videomaker.slideshow;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -26,6 +27,7 @@ import android.util.TypedValue;
 import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -82,23 +84,23 @@ public class DynamicGridView extends Activity implements View.OnClickListener, D
     }
 
     public void onCreate(Bundle savedInstanceState) {
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         act = Actvity;
-        getWindow().setFlags(8192, 8192);
-        getWindow().addFlags(128);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         DisplayMetrics metrics = new DisplayMetrics();
-        ((WindowManager) getSystemService("window")).getDefaultDisplay().getMetrics(metrics);
+        ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
         imageSize = metrics.widthPixels / 3;
         RelativeLayout layout = new RelativeLayout(this);
-        layout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setContentView(layout);
         RelativeLayout toolbar = new RelativeLayout(this);
         toolbar.setId(101);
         toolbar.setPadding(6, 6, 6, 6);
-        RelativeLayout.LayoutParams toolpara = new RelativeLayout.LayoutParams(-1, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50.0f, getResources().getDisplayMetrics()));
+        RelativeLayout.LayoutParams toolpara = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50.0f, getResources().getDisplayMetrics()));
         toolpara.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         layout.addView(toolbar, toolpara);
         ImageButton backbutton = new ImageButton(this);
@@ -118,8 +120,8 @@ public class DynamicGridView extends Activity implements View.OnClickListener, D
         title.setText(getResources().getString(R.string.lbl_arrange_photo));
         title.setTextAppearance(this, R.style.ToolbarText);
         title.setTextColor(Color.rgb(255, 255, 255));
-        title.setTypeface(Typeface.create("arial", 1));
-        RelativeLayout.LayoutParams text = new RelativeLayout.LayoutParams(-2, -2);
+        title.setTypeface(Typeface.create("arial", Typeface.BOLD));
+        RelativeLayout.LayoutParams text = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         text.addRule(RelativeLayout.RIGHT_OF, backbutton.getId());
         text.addRule(RelativeLayout.CENTER_VERTICAL);
         text.setMargins((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10.0f, getResources().getDisplayMetrics()), 0, 0, 0);
@@ -128,7 +130,7 @@ public class DynamicGridView extends Activity implements View.OnClickListener, D
         done.setId(102);
         done.setOnClickListener(this);
         done.setBackgroundResource(R.drawable.done);
-        RelativeLayout.LayoutParams doneparam = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams doneparam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         doneparam.setMargins(0, 0, 3, 0);
         doneparam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         doneparam.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -137,23 +139,23 @@ public class DynamicGridView extends Activity implements View.OnClickListener, D
         add.setId(104);
         add.setOnClickListener(this);
         add.setBackgroundResource(R.drawable.addpic);
-        RelativeLayout.LayoutParams addparams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams addparams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         addparams.setMargins(10, 10, 5, 10);
         addparams.addRule(RelativeLayout.LEFT_OF, done.getId());
         addparams.addRule(RelativeLayout.CENTER_VERTICAL);
         toolbar.addView(add, addparams);
         RelativeLayout bottomToolbar = new RelativeLayout(this);
         bottomToolbar.setId(103);
-        RelativeLayout.LayoutParams bottombar = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams bottombar = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         bottombar.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         layout.addView(bottomToolbar, bottombar);
         bottomToolbar.setBackgroundColor(Color.rgb(255, 0, 0));
-        new RelativeLayout.LayoutParams(-2, -2).addRule(RelativeLayout.CENTER_IN_PARENT);
+        new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).addRule(RelativeLayout.CENTER_IN_PARENT);
         LinearLayout linLay = new LinearLayout(this);
-        linLay.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        linLay.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         linLay.setOrientation(LinearLayout.VERTICAL);
         gridView = new DynGridView(this);
-        RelativeLayout.LayoutParams vie = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams vie = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         vie.addRule(RelativeLayout.ABOVE, bottomToolbar.getId());
         vie.addRule(RelativeLayout.BELOW, toolbar.getId());
         layout.addView(gridView, vie);
@@ -161,7 +163,7 @@ public class DynamicGridView extends Activity implements View.OnClickListener, D
         deleteZoneLayout.setId(106);
         deleteZoneLayout.setBackgroundColor(Color.argb(0, 255, 255, 255));
         deleteZoneLayout.setPadding(6, 6, 6, 6);
-        RelativeLayout.LayoutParams deleteZoneLayoutParam = new RelativeLayout.LayoutParams(-1, 70);
+        RelativeLayout.LayoutParams deleteZoneLayoutParam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 70);
         deleteZoneLayoutParam.addRule(RelativeLayout.ABOVE, bottomToolbar.getId());
         layout.addView(deleteZoneLayout, deleteZoneLayoutParam);
         mDeleteZone = new DeleteZone(this);
@@ -572,13 +574,13 @@ public class DynamicGridView extends Activity implements View.OnClickListener, D
             canvas.drawBitmap(bmp, middleX - bmp.getWidth() / 2, middleY - bmp.getHeight() / 2, new Paint(Paint.FILTER_BITMAP_FLAG));
             try {
                 ExifInterface exif = new ExifInterface(imageUri);
-                int orientation = exif.getAttributeInt("Orientation", 0);
+                int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
                 Matrix matrix = new Matrix();
-                if (orientation == 6) {
+                if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                     matrix.postRotate(90);
-                } else if (orientation == 3) {
+                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                     matrix.postRotate(180);
-                } else if (orientation == 8) {
+                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                     matrix.postRotate(270);
                 }
                 scaledBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight(), matrix, true);
