@@ -109,8 +109,8 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
 
     public void getPosition(float currentPosition, float maxPosition, boolean dir) {
         Log.e(TAG, "getPosition: ");
-        float beforeStartTrimming = ((float) currentPosition) / 1000.0f;
-        this.durationInMs = TimeUnit.SECONDS.toMillis((long) (((float) maxPosition) / 1000.0f - ((float) beforeStartTrimming)));
+        float beforeStartTrimming = currentPosition / 1000.0f;
+        this.durationInMs = TimeUnit.SECONDS.toMillis((long) (maxPosition / 1000.0f - beforeStartTrimming));
         if (0.0d == beforeStartTrimming) {
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(this, this.mVideoUri);

@@ -180,7 +180,7 @@ public class DynamicGridView extends Activity implements View.OnClickListener, D
         Bundle bundle = intent.getExtras();
         String action = intent.getAction();
         if (Intent.ACTION_SEND.equals(action) && bundle.containsKey(Intent.EXTRA_STREAM)) {
-            Uri imageUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+            Uri imageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
             if (imageUri != null) {
                 String[] filePathColumn = new String[]{MediaStore.Images.Media.DATA};
                 Cursor cursor = this.getContentResolver().query(imageUri, filePathColumn, null, null, null);
