@@ -132,8 +132,7 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
             sb2.append(beforeStartTrimming);
             StringBuilder sb3 = new StringBuilder();
             sb3.append("");
-            float f = (maxPosition - currentPosition) / 1000.0f;
-            sb3.append(f);
+            sb3.append((maxPosition - currentPosition) / 1000.0f);
             execFFmpegBinary(new String[]{"-ss", sb2.toString(), "-y", "-i", this.videoPAth1, "-t", sb3.toString(), "-filter:v", "scale=480:-2", "-vcodec", "mpeg4", "-b:v", "2097152", "-b:a", "48000", "-ac", "2", "-ar", "22050", this.videoOutputPAth});
         } else {
             StringBuilder sb4 = new StringBuilder();
@@ -147,10 +146,8 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
             sb5.append(beforeStartTrimming);
             StringBuilder sb6 = new StringBuilder();
             sb6.append("");
-            float f2 = (maxPosition - currentPosition) / 1000.0f;
-            sb6.append(f2);
-            String[] strArr = {"-ss", sb5.toString(), "-y", "-i", this.videoPAth1, "-t", sb6.toString(), "-filter:v", "scale=480:-2", "-vcodec", "mpeg4", "-b:v", "2097152", "-b:a", "48000", "-ac", "2", "-ar", "22050", this.videoOutputPAth};
-            execFFmpegBinary(strArr);
+            sb6.append((maxPosition - currentPosition) / 1000.0f);
+            execFFmpegBinary(new String[]{"-ss", sb5.toString(), "-y", "-i", this.videoPAth1, "-t", sb6.toString(), "-filter:v", "scale=480:-2", "-vcodec", "mpeg4", "-b:v", "2097152", "-b:a", "48000", "-ac", "2", "-ar", "22050", this.videoOutputPAth});
         }
     }
 
@@ -247,13 +244,10 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
                     sb.append("onSuccess: ");
                     sb.append(s);
                     Log.e(VideoTrimmerActivity.TAG, sb.toString());
-                    VideoTrimmerActivity videoTrimmerActivity = VideoTrimmerActivity.this;
-                    videoTrimmerActivity.deleteVideoContentUri(videoTrimmerActivity.getApplicationContext(), new File(VideoTrimmerActivity.this.videoPAth1));
-                    VideoTrimmerActivity videoTrimmerActivity2 = VideoTrimmerActivity.this;
-                    videoTrimmerActivity2.deleteFile(videoTrimmerActivity2.videoPAth1);
+                    VideoTrimmerActivity.this.deleteVideoContentUri(VideoTrimmerActivity.this.getApplicationContext(), new File(VideoTrimmerActivity.this.videoPAth1));
+                    VideoTrimmerActivity.this.deleteFile(VideoTrimmerActivity.this.videoPAth1);
                     VideoTrimmerActivity.this.progressDialog.dismiss();
-                    VideoTrimmerActivity videoTrimmerActivity3 = VideoTrimmerActivity.this;
-                    VideoTrimmerActivity.this.updateUri(BaseActivity.getVideoContentUri(videoTrimmerActivity3.getApplicationContext(), new File(VideoTrimmerActivity.this.videoOutputPAth)));
+                    VideoTrimmerActivity.this.updateUri(BaseActivity.getVideoContentUri(VideoTrimmerActivity.this.getApplicationContext(), new File(VideoTrimmerActivity.this.videoOutputPAth)));
                 }
 
                 public void onProgress(String s) {

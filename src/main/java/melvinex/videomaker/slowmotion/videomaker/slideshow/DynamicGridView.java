@@ -530,9 +530,8 @@ public class DynamicGridView extends Activity implements View.OnClickListener, D
         int actualHeight = options.outHeight;
         int actualWidth = options.outWidth;
         float maxHeight = disp.getHeight();
-        int maxWidth1 = disp.getWidth();
         try {
-            float maxWidth = maxWidth1;
+            float maxWidth = disp.getWidth();
             float imgRatio = (float) actualWidth / actualHeight;
             float maxRatio = maxWidth / maxHeight;
             if (imgRatio < maxRatio) {
@@ -633,8 +632,7 @@ public class DynamicGridView extends Activity implements View.OnClickListener, D
             file.mkdirs();
         }
 
-        String uriSting = (file.getAbsolutePath() + "/" + System.currentTimeMillis() + ".jpg");
-        return uriSting;
+        return file.getAbsolutePath() + "/" + System.currentTimeMillis() + ".jpg";
 
     }
 }
