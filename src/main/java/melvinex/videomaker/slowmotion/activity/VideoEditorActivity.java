@@ -35,7 +35,7 @@ public class VideoEditorActivity extends BaseActivity implements View.OnClickLis
 
     private static final String TAG = "VideoEditorActivity";
     public static VideoEditorActivity videoEditorActivity;
-    private RelativeLayout mLinearLayout;
+    private RelativeLayout videoLayout;
     public static boolean ThirdFb = false;
 
     private VideoView mVideoView;
@@ -72,8 +72,8 @@ public class VideoEditorActivity extends BaseActivity implements View.OnClickLis
                             public void onPrepared(MediaPlayer mp) {
                                 float videoRatio = mp.getVideoWidth() / (float) mp.getVideoHeight();
 
-                                int pLayoutWidth = mLinearLayout.getWidth();
-                                int pLayoutHeight = mLinearLayout.getHeight();
+                                int pLayoutWidth = videoLayout.getWidth();
+                                int pLayoutHeight = videoLayout.getHeight();
 
 
                                 float pLayoutRatio = pLayoutWidth / (float) pLayoutHeight;
@@ -116,7 +116,7 @@ public class VideoEditorActivity extends BaseActivity implements View.OnClickLis
 
     @SuppressLint({"WrongConstant", "ResourceType"})
     private void findView() {
-        mLinearLayout = findViewById(R.id.videoLayout);
+        videoLayout = findViewById(R.id.videoLayout);
         mVideoView = findViewById(R.id.videoview);
         btnAddMusic = findViewById(R.id.btnAddMusic);
         btnAddFilter = findViewById(R.id.btnAddFilter);

@@ -81,16 +81,16 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
 
     protected String convertMediaUriToPath(Uri uri) {
         Cursor cursor = null;
-        String str = null;
+        String path = null;
         try {
             cursor = getContentResolver().query(uri, new String[]{"_data"}, null, null, null);
             int columnIndexOrThrow = cursor.getColumnIndexOrThrow("_data");
             cursor.moveToFirst();
-            str = cursor.getString(columnIndexOrThrow);
-            return str;
+            path = cursor.getString(columnIndexOrThrow);
+            return path;
         } catch (Exception e) {
             e.printStackTrace();
-            return str;
+            return path;
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -107,15 +107,15 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
         Log.e(TAG, "getResult: ");
     }
 
-    public void getPosition(float currentPosition, float maxPosition, boolean dir) {
+    public void getPosition(float currentPosition, float maxPosition, boolean rangeChanged) {
         Log.e(TAG, "getPosition: ");
         float beforeStartTrimming = currentPosition / 1000.0f;
         this.durationInMs = TimeUnit.SECONDS.toMillis((long) (maxPosition / 1000.0f - beforeStartTrimming));
         if (0.0d == beforeStartTrimming) {
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(this, this.mVideoUri);
-            int parseInt = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-            if (Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)) <= 720 || parseInt <= 1079) {
+            int videoHeight = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+            if (Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)) <= 720 || videoHeight <= 1079) {
                 startActivity(new Intent(this, VideoSpeedOldActivity.class).setData(this.mVideoUri));
                 finish();
                 overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
@@ -127,27 +127,27 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
             sb.append(System.currentTimeMillis());
             sb.append(".mp4");
             this.videoOutputPAth = sb.toString();
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append("");
-            sb2.append(beforeStartTrimming);
-            StringBuilder sb3 = new StringBuilder();
-            sb3.append("");
-            sb3.append((maxPosition - currentPosition) / 1000.0f);
-            execFFmpegBinary(new String[]{"-ss", sb2.toString(), "-y", "-i", this.videoPAth1, "-t", sb3.toString(), "-filter:v", "scale=480:-2", "-vcodec", "mpeg4", "-b:v", "2097152", "-b:a", "48000", "-ac", "2", "-ar", "22050", this.videoOutputPAth});
+            StringBuilder startText = new StringBuilder();
+            startText.append("");
+            startText.append(beforeStartTrimming);
+            StringBuilder lengthText = new StringBuilder();
+            lengthText.append("");
+            lengthText.append((maxPosition - currentPosition) / 1000.0f);
+            execFFmpegBinary(new String[]{"-ss", startText.toString(), "-y", "-i", this.videoPAth1, "-t", lengthText.toString(), "-filter:v", "scale=480:-2", "-vcodec", "mpeg4", "-b:v", "2097152", "-b:a", "48000", "-ac", "2", "-ar", "22050", this.videoOutputPAth});
         } else {
-            StringBuilder sb4 = new StringBuilder();
-            sb4.append(getExternalFilesDir(null).getPath());
-            sb4.append("/TRIM_");
-            sb4.append(System.currentTimeMillis());
-            sb4.append(".mp4");
-            this.videoOutputPAth = sb4.toString();
-            StringBuilder sb5 = new StringBuilder();
-            sb5.append("");
-            sb5.append(beforeStartTrimming);
-            StringBuilder sb6 = new StringBuilder();
-            sb6.append("");
-            sb6.append((maxPosition - currentPosition) / 1000.0f);
-            execFFmpegBinary(new String[]{"-ss", sb5.toString(), "-y", "-i", this.videoPAth1, "-t", sb6.toString(), "-filter:v", "scale=480:-2", "-vcodec", "mpeg4", "-b:v", "2097152", "-b:a", "48000", "-ac", "2", "-ar", "22050", this.videoOutputPAth});
+            StringBuilder sb = new StringBuilder();
+            sb.append(getExternalFilesDir(null).getPath());
+            sb.append("/TRIM_");
+            sb.append(System.currentTimeMillis());
+            sb.append(".mp4");
+            this.videoOutputPAth = sb.toString();
+            StringBuilder startText = new StringBuilder();
+            startText.append("");
+            startText.append(beforeStartTrimming);
+            StringBuilder lengthText = new StringBuilder();
+            lengthText.append("");
+            lengthText.append((maxPosition - currentPosition) / 1000.0f);
+            execFFmpegBinary(new String[]{"-ss", startText.toString(), "-y", "-i", this.videoPAth1, "-t", lengthText.toString(), "-filter:v", "scale=480:-2", "-vcodec", "mpeg4", "-b:v", "2097152", "-b:a", "48000", "-ac", "2", "-ar", "22050", this.videoOutputPAth});
         }
     }
 
@@ -164,8 +164,8 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
     public void skipAction() {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         mediaMetadataRetriever.setDataSource(this, this.mVideoUri);
-        int parseInt = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-        if (Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)) <= 720 || parseInt <= 1079) {
+        int videoHeight = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+        if (Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)) <= 720 || videoHeight <= 1079) {
             startActivity(new Intent(this, VideoSpeedOldActivity.class).setData(this.mVideoUri));
             finish();
             overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
@@ -177,10 +177,10 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
         sb.append(System.currentTimeMillis());
         sb.append(".mp4");
         this.videoOutputPAth = sb.toString();
-        String[] strArr = {"-y", "-i", this.videoPAth1, "-filter:v", "scale=480:-2", "-vcodec", "mpeg4", "-b:v", "2097152", "-b:a", "48000", "-ac", "2", "-ar", "22050", this.videoOutputPAth};
+        String[] command = {"-y", "-i", this.videoPAth1, "-filter:v", "scale=480:-2", "-vcodec", "mpeg4", "-b:v", "2097152", "-b:a", "48000", "-ac", "2", "-ar", "22050", this.videoOutputPAth};
         showDialog();
         this.durationInMs = VideoControl.getDuration(this, this.mVideoUri);
-        execFFmpegBinary(strArr);
+        execFFmpegBinary(command);
     }
 
     public void onError(String message) {
@@ -213,7 +213,7 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
                     Log.d(VideoTrimmerActivity.TAG, "ffmpeg : correct Loaded");
                 }
             });
-        } catch (FFmpegNotSupportedException unused) {
+        } catch (FFmpegNotSupportedException e) {
             Toast.makeText(this, "Unsuport FFMPEG", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             StringBuilder sb = new StringBuilder();
@@ -271,10 +271,10 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
                             dialog.setMessage(sb.toString());
                         }
                     }
-                    StringBuilder sb2 = new StringBuilder();
-                    sb2.append("onProgress: ");
-                    sb2.append(s);
-                    Log.e(VideoTrimmerActivity.TAG, sb2.toString());
+                    StringBuilder sb = new StringBuilder();
+                    sb.append("onProgress: ");
+                    sb.append(s);
+                    Log.e(VideoTrimmerActivity.TAG, sb.toString());
                 }
 
                 public void onStart() {
@@ -285,7 +285,7 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
                     Log.e(VideoTrimmerActivity.TAG, "onFinish: ");
                 }
             });
-        } catch (FFmpegCommandAlreadyRunningException unused) {
+        } catch (FFmpegCommandAlreadyRunningException e) {
             Log.e(TAG, "execFFmpegBinary: ");
         }
     }

@@ -8,8 +8,8 @@ public interface OnTrimVideoListener {
 
     void getResult(Uri uri);
 
-    /** The chosen range in ms; dir is true when the range differs from the whole video. */
-    void getPosition(float currentPosition, float maxPosition, boolean dir);
+    /** The chosen range in ms; rangeChanged is true when the range differs from the whole video. */
+    void getPosition(float currentPosition, float maxPosition, boolean rangeChanged);
 
     void cancelAction();
 
