@@ -386,21 +386,21 @@ public class MP3Share_Activity extends AppCompatActivity implements View.OnClick
         // minutes: for 125000 ms, toMinutes gives 2 and toSeconds gives 125, 125 - 120 = 5, so the
         // label reads "02:05".
         start_time.setText(String.format("%02d:%02d"
-                , TimeUnit.MILLISECONDS.toMinutes((long) bg_video
+                , TimeUnit.MILLISECONDS.toMinutes(bg_video
                         .getCurrentPosition())
-                , TimeUnit.MILLISECONDS.toSeconds((long) bg_video
+                , TimeUnit.MILLISECONDS.toSeconds(bg_video
                         .getCurrentPosition())
                         - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS
-                        .toMinutes((long) bg_video
+                        .toMinutes(bg_video
                                 .getCurrentPosition()))));
         // The full duration is split the same way, so a 61000 ms clip shows "01:01".
         end_time.setText(String.format("%02d:%02d"
-                , TimeUnit.MILLISECONDS.toMinutes((long) bg_video
+                , TimeUnit.MILLISECONDS.toMinutes(bg_video
                         .getDuration())
-                , TimeUnit.MILLISECONDS.toSeconds((long) bg_video
+                , TimeUnit.MILLISECONDS.toSeconds(bg_video
                         .getDuration())
                         - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS
-                        .toMinutes((long) bg_video
+                        .toMinutes(bg_video
                                 .getDuration()))));
 
         player_seek.setProgress(bg_video.getCurrentPosition());

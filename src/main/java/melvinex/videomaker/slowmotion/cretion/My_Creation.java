@@ -52,14 +52,14 @@ public class My_Creation extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
 
-                String url_Path = (String) TimeUtils.listAllVideo(Glob.app_name1).get(position);
+                String url_Path = TimeUtils.listAllVideo(Glob.app_name1).get(position);
                 clickCheck = true;
 
                 Bundle arguments = new Bundle();
                 arguments.putString( "key" , url_Path);
 
                 final String videoPath = url_Path;
-                String string = (String) TimeUtils.listAllVideo(Glob.app_name1).get(position);
+                String string = TimeUtils.listAllVideo(Glob.app_name1).get(position);
                 final Uri videoURI = FileProvider.getUriForFile(My_Creation.this, "melvinex.videomaker.slowmotion.fileprovider", new File(string));
                 final Intent intent = new Intent(Intent.ACTION_VIEW, videoURI);
                 intent.setDataAndType(videoURI, "video/*");

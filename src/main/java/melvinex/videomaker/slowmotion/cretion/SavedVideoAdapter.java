@@ -80,14 +80,14 @@ public class SavedVideoAdapter extends BaseAdapter {
         holder.imgplay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url_Path = (String) TimeUtils.listAllVideo(Glob.app_name1).get(position);
+                String url_Path = TimeUtils.listAllVideo(Glob.app_name1).get(position);
                 My_Creation.clickCheck = true;
 
                 Bundle arguments = new Bundle();
                 arguments.putString( "key" , url_Path);
 
                 final String videoPath = url_Path;
-                String string = (String) TimeUtils.listAllVideo(Glob.app_name1).get(position);
+                String string = TimeUtils.listAllVideo(Glob.app_name1).get(position);
                 final Uri videoURI = FileProvider.getUriForFile(context, "melvinex.videomaker.slowmotion.fileprovider", new File(string));
                 final Intent intent = new Intent(Intent.ACTION_VIEW, videoURI);
                 intent.setDataAndType(videoURI, "video/*");
