@@ -143,7 +143,7 @@ public class SavedVideoAdapter extends BaseAdapter {
                             file.delete();
                         }
                         videoList.remove(position);
-                        Intent scanFileIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(String.valueOf(file))));
+                        Intent scanFileIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(String.valueOf(file))));
                         context.sendBroadcast(scanFileIntent);
                         notifyDataSetChanged();
                         if (videoList.size() == 0) {
