@@ -86,7 +86,6 @@ public class SavedVideoAdapter extends BaseAdapter {
                 Bundle arguments = new Bundle();
                 arguments.putString( "key" , url_Path);
 
-                final String videoPath = url_Path;
                 String string = TimeUtils.listAllVideo(Glob.app_name1).get(position);
                 final Uri videoURI = FileProvider.getUriForFile(context, "melvinex.videomaker.slowmotion.fileprovider", new File(string));
                 final Intent intent = new Intent(Intent.ACTION_VIEW, videoURI);

@@ -37,10 +37,9 @@ public class FileUtil {
         } else {
             path = context.getFilesDir().getPath() + File.separator + fileName + ".png";
         }
-        String pathName = path;
-        if (TextUtils.isEmpty(pathName))
+        if (TextUtils.isEmpty(path))
             return null;
-        return new File(pathName);
+        return new File(path);
     }
 
 }

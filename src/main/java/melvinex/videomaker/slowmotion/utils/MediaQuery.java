@@ -82,10 +82,7 @@ public class MediaQuery {
     }
 
     public int getVideoCount() {
-        ArrayList<VideoItem> videoItem = getAllVideo();
-        int counter = videoItem.size();
-
-        return counter;
+        return getAllVideo().size();
     }
 
 

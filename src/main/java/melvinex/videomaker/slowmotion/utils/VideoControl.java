@@ -28,9 +28,7 @@ public class VideoControl {
             String time = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             mediaMetadataRetriever.release();
 
-            long dur = Long.parseLong(time);
-
-            return dur;
+            return Long.parseLong(time);
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -123,8 +121,7 @@ public class VideoControl {
 
         String[] arrOfStr = value.split(":");
         double time = Double.parseDouble(arrOfStr[0].trim()) * 60 * 60 * 1000 + Double.parseDouble(arrOfStr[1].trim()) * 60 * 1000 + Double.parseDouble(arrOfStr[2].trim()) * 1000;
-        long value_in_ms = (long) time;
-        return value_in_ms;
+        return (long) time;
     }
 
 
