@@ -3,7 +3,6 @@ package melvinex.videomaker.slowmotion.cretion;
 import android.os.Environment;
 
 import java.io.File;
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -38,21 +37,13 @@ public class TimeUtils
             if (listFiles.length > 0) {
                 for (int i = 0; i < listFiles.length; i++) {
                     if (listFiles[i].isFile()) {
-                        PrintStream printStream = System.out;
-                        StringBuilder stringBuilder = new StringBuilder();
-                        stringBuilder.append("File ");
-                        stringBuilder.append(listFiles[i].getName());
-                        printStream.println(stringBuilder.toString());
+                        System.out.println("File " + listFiles[i].getName());
                         // Only keep mp4 files larger than 1 KB
                         if (listFiles[i].getName().contains(".mp4") && new File(listFiles[i].getPath().toString()).length() > 1024) {
                             arrayList.add(listFiles[i].getPath());
                         }
                     } else if (listFiles[i].isDirectory()) {
-                        PrintStream printStream2 = System.out;
-                        StringBuilder stringBuilder2 = new StringBuilder();
-                        stringBuilder2.append("Directory ");
-                        stringBuilder2.append(listFiles[i].getName());
-                        printStream2.println(stringBuilder2.toString());
+                        System.out.println("Directory " + listFiles[i].getName());
                     }
                 }
                 Collections.reverse(arrayList);
