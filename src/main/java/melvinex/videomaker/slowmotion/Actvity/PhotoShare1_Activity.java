@@ -46,7 +46,7 @@ public class PhotoShare1_Activity extends AppCompatActivity implements View.OnCl
     /**
      * Last content URI built by onClick; each branch overwrites it before use.
      */
-    Uri videoURI;
+    Uri imageURI;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -145,7 +145,7 @@ public class PhotoShare1_Activity extends AppCompatActivity implements View.OnCl
             case R.id.tvfb:
                 if (file.exists()) {
 
-                    videoURI = FileProvider.getUriForFile(
+                    imageURI = FileProvider.getUriForFile(
                             this, "melvinex.videomaker.slowmotion.fileprovider", new File(new_url));
 
 
@@ -153,7 +153,7 @@ public class PhotoShare1_Activity extends AppCompatActivity implements View.OnCl
                     share.setType("image/*");
                     share.putExtra(Intent.EXTRA_TEXT, Glob.app_name + "\nCreated By : " + Glob.app_link);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        share.putExtra(Intent.EXTRA_STREAM, videoURI);
+                        share.putExtra(Intent.EXTRA_STREAM, imageURI);
                     } else {
                         share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(new_url)));
                     }
@@ -178,13 +178,13 @@ public class PhotoShare1_Activity extends AppCompatActivity implements View.OnCl
                 // Same steps as the tvfb branch; only the target package and the toast text
                 // differ.
                 if (file.exists()) {
-                    videoURI = FileProvider.getUriForFile(
+                    imageURI = FileProvider.getUriForFile(
                             this, "melvinex.videomaker.slowmotion.fileprovider", new File(new_url));
                     Intent share = new Intent(Intent.ACTION_SEND);
                     share.setType("image/*");
                     share.putExtra(Intent.EXTRA_TEXT, Glob.app_name + "\nCreated By : " + Glob.app_link);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        share.putExtra(Intent.EXTRA_STREAM, videoURI);
+                        share.putExtra(Intent.EXTRA_STREAM, imageURI);
                     } else {
                         share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(new_url)));
                     }
@@ -206,14 +206,14 @@ public class PhotoShare1_Activity extends AppCompatActivity implements View.OnCl
                 // Same steps as the tvfb branch, with a different target package and toast.
                 if (file.exists()) {
 
-                    videoURI = FileProvider.getUriForFile(
+                    imageURI = FileProvider.getUriForFile(
                             this, "melvinex.videomaker.slowmotion.fileprovider", new File(new_url));
 
                     Intent share = new Intent(Intent.ACTION_SEND);
                     share.setType("image/*");
                     share.putExtra(Intent.EXTRA_TEXT, Glob.app_name + "\nCreated By : " + Glob.app_link);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        share.putExtra(Intent.EXTRA_STREAM, videoURI);
+                        share.putExtra(Intent.EXTRA_STREAM, imageURI);
                     } else {
                         share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(new_url)));
                     }
@@ -235,7 +235,7 @@ public class PhotoShare1_Activity extends AppCompatActivity implements View.OnCl
                 // Same steps as the tvfb branch, with a different target package and toast.
                 if (file.exists()) {
 
-                    videoURI = FileProvider.getUriForFile(
+                    imageURI = FileProvider.getUriForFile(
                             this, "melvinex.videomaker.slowmotion.fileprovider", new File(new_url));
 
 
@@ -243,7 +243,7 @@ public class PhotoShare1_Activity extends AppCompatActivity implements View.OnCl
                     share.setType("image/*");
                     share.putExtra(Intent.EXTRA_TEXT, Glob.app_name + "\nCreated By : " + Glob.app_link);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        share.putExtra(Intent.EXTRA_STREAM, videoURI);
+                        share.putExtra(Intent.EXTRA_STREAM, imageURI);
                     } else {
                         share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(new_url)));
                     }

@@ -49,7 +49,7 @@ public class PhotoShare_Activity extends AppCompatActivity implements View.OnCli
      * Holds the last content URI built by a targeted share branch; each click overwrites it, and
      * the chooser branch builds its own URI and leaves this field unchanged.
      */
-    Uri videoURI;
+    Uri imageURI;
 
     LinearLayout tvwhatsup, tvfb, tvinsta, tvhike, tvshare;
 
@@ -135,13 +135,13 @@ public class PhotoShare_Activity extends AppCompatActivity implements View.OnCli
                     // FileProvider.getUriForFile throws IllegalArgumentException unless this
                     // authority string matches a provider declared for the app and the file lies
                     // under one of its configured paths.
-                    videoURI = FileProvider.getUriForFile(this, "melvinex.videomaker.slowmotion.fileprovider", new File(new_url));
+                    imageURI = FileProvider.getUriForFile(this, "melvinex.videomaker.slowmotion.fileprovider", new File(new_url));
                     Intent shareIntent = new Intent();
                     shareIntent.setAction(Intent.ACTION_SEND);
                     shareIntent.setType("image/*");
                     shareIntent.putExtra(Intent.EXTRA_TEXT, Glob.app_name + "\nCreated By : " + Glob.app_link);
                     if (Build.VERSION.SDK_INT >= 24) {
-                        shareIntent.putExtra(Intent.EXTRA_STREAM, videoURI);
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, imageURI);
                     } else {
                         shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(new_url)));
                     }
@@ -161,13 +161,13 @@ public class PhotoShare_Activity extends AppCompatActivity implements View.OnCli
                 break;
             case R.id.tvinsta:
                 if (file.exists()) {
-                    videoURI = FileProvider.getUriForFile(this, "melvinex.videomaker.slowmotion.fileprovider", new File(new_url));
+                    imageURI = FileProvider.getUriForFile(this, "melvinex.videomaker.slowmotion.fileprovider", new File(new_url));
                     Intent shareIntent = new Intent();
                     shareIntent.setAction(Intent.ACTION_SEND);
                     shareIntent.setType("image/*");
                     shareIntent.putExtra(Intent.EXTRA_TEXT, Glob.app_name + "\nCreated By : " + Glob.app_link);
                     if (Build.VERSION.SDK_INT >= 24) {
-                        shareIntent.putExtra(Intent.EXTRA_STREAM, videoURI);
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, imageURI);
                     } else {
                         shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(new_url)));
                     }
@@ -185,13 +185,13 @@ public class PhotoShare_Activity extends AppCompatActivity implements View.OnCli
                 break;
             case R.id.tvfb:
                 if (file.exists()) {
-                    videoURI = FileProvider.getUriForFile(this, "melvinex.videomaker.slowmotion.fileprovider", new File(new_url));
+                    imageURI = FileProvider.getUriForFile(this, "melvinex.videomaker.slowmotion.fileprovider", new File(new_url));
                     Intent shareIntent = new Intent();
                     shareIntent.setAction(Intent.ACTION_SEND);
                     shareIntent.setType("image/*");
                     shareIntent.putExtra(Intent.EXTRA_TEXT, Glob.app_name + "\nCreated By : " + Glob.app_link);
                     if (Build.VERSION.SDK_INT >= 24) {
-                        shareIntent.putExtra(Intent.EXTRA_STREAM, videoURI);
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, imageURI);
                     } else {
                         shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(new_url)));
                     }
@@ -208,13 +208,13 @@ public class PhotoShare_Activity extends AppCompatActivity implements View.OnCli
                 break;
             case R.id.tvhike:
                 if (file.exists()) {
-                    videoURI = FileProvider.getUriForFile(this, "melvinex.videomaker.slowmotion.fileprovider", new File(new_url));
+                    imageURI = FileProvider.getUriForFile(this, "melvinex.videomaker.slowmotion.fileprovider", new File(new_url));
                     Intent shareIntent = new Intent();
                     shareIntent.setAction(Intent.ACTION_SEND);
                     shareIntent.setType("image/*");
                     shareIntent.putExtra(Intent.EXTRA_TEXT, Glob.app_name + "\nCreated By : " + Glob.app_link);
                     if (Build.VERSION.SDK_INT >= 24) {
-                        shareIntent.putExtra(Intent.EXTRA_STREAM, videoURI);
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, imageURI);
                     } else {
                         shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(new_url)));
                     }

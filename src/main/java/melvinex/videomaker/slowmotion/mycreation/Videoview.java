@@ -10,17 +10,17 @@ import melvinex.videomaker.slowmotion.R;
 
 public class Videoview extends AppCompatActivity {
     VideoView videoplays;
-    Uri selectedImage;
+    Uri videoUri;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_videoview);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        selectedImage=Uri.parse(getIntent().getStringExtra("url"));
+        videoUri=Uri.parse(getIntent().getStringExtra("url"));
         videoplays= findViewById(R.id.videoplays);
 
 
-        videoplays.setVideoURI(selectedImage);
+        videoplays.setVideoURI(videoUri);
         videoplays.start();
     }
 }
