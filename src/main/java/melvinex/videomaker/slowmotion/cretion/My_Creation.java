@@ -58,8 +58,8 @@ public class My_Creation extends AppCompatActivity {
                 Bundle arguments = new Bundle();
                 arguments.putString( "key" , url_Path);
 
-                String string = TimeUtils.listAllVideo(Glob.app_name1).get(position);
-                final Uri videoURI = FileProvider.getUriForFile(My_Creation.this, "melvinex.videomaker.slowmotion.fileprovider", new File(string));
+                String videoPath = TimeUtils.listAllVideo(Glob.app_name1).get(position);
+                final Uri videoURI = FileProvider.getUriForFile(My_Creation.this, "melvinex.videomaker.slowmotion.fileprovider", new File(videoPath));
                 final Intent intent = new Intent(Intent.ACTION_VIEW, videoURI);
                 intent.setDataAndType(videoURI, "video/*");
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

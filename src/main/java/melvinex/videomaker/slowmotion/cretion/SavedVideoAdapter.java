@@ -34,9 +34,9 @@ public class SavedVideoAdapter extends BaseAdapter {
     ArrayList<String> videoList;
     Context context;
     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-    public SavedVideoAdapter(Activity context, ArrayList<String> string) {
+    public SavedVideoAdapter(Activity context, ArrayList<String> videoList) {
 
-        this.videoList = string;
+        this.videoList = videoList;
         this.context = context;
         inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -86,8 +86,8 @@ public class SavedVideoAdapter extends BaseAdapter {
                 Bundle arguments = new Bundle();
                 arguments.putString( "key" , url_Path);
 
-                String string = TimeUtils.listAllVideo(Glob.app_name1).get(position);
-                final Uri videoURI = FileProvider.getUriForFile(context, "melvinex.videomaker.slowmotion.fileprovider", new File(string));
+                String videoPath = TimeUtils.listAllVideo(Glob.app_name1).get(position);
+                final Uri videoURI = FileProvider.getUriForFile(context, "melvinex.videomaker.slowmotion.fileprovider", new File(videoPath));
                 final Intent intent = new Intent(Intent.ACTION_VIEW, videoURI);
                 intent.setDataAndType(videoURI, "video/*");
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

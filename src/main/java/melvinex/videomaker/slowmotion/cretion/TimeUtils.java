@@ -56,11 +56,11 @@ public class TimeUtils
         if (text == null || open == null || close == null) {
             return null;
         }
-        int indexOf = text.indexOf(open);
-        if (indexOf == -1) {
+        int openIndex = text.indexOf(open);
+        if (openIndex == -1) {
             return null;
         }
-        int closeIndex = text.indexOf(close, open.length() + indexOf);
-        return closeIndex != -1 ? text.substring(open.length() + indexOf, closeIndex) : null;
+        int closeIndex = text.indexOf(close, open.length() + openIndex);
+        return closeIndex != -1 ? text.substring(open.length() + openIndex, closeIndex) : null;
     }
 }

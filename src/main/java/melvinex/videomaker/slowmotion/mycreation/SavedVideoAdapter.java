@@ -70,9 +70,9 @@ public class SavedVideoAdapter extends BaseAdapter {
         holder.btnDelete = vi.findViewById(R.id.btnDelete);
         holder.imgplay = vi.findViewById(R.id.btnPlay);
 
-        String okko=videoList.get(position);
-        String kkg= Androtech.substringBetween(okko,Androtech.strAppFolder+"/", ".mp4");
-        System.out.println("okko--"+kkg);
+        String videoPath=videoList.get(position);
+        String videoName= Androtech.substringBetween(videoPath,Androtech.strAppFolder+"/", ".mp4");
+        System.out.println("okko--"+videoName);
 
 
         // size in KB, shown as MB once above 1024 KB
@@ -104,14 +104,14 @@ public class SavedVideoAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
 
-                String s=(String) Androtech.listAllVideo(Androtech.strAppFolder).get(position);
+                String path=(String) Androtech.listAllVideo(Androtech.strAppFolder).get(position);
                 MyAlbumActivity.clickCheck= true;
                 Bundle extras = new Bundle();
-                extras.putString("key", s);
+                extras.putString("key", path);
 
-                Intent s1=new Intent(context,Videoview.class);
-                s1.putExtra("url",s);
-                context.startActivity(s1);
+                Intent intent=new Intent(context,Videoview.class);
+                intent.putExtra("url",path);
+                context.startActivity(intent);
 
             }
         });
