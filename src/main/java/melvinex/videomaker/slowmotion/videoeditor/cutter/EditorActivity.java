@@ -592,7 +592,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
         @Override
         public String doInBackground(String... uri) {
             int result = FFmpeg.execute(new String[]{"-i", VideoPath, "-vf", "fps=" + "1/" + intervalSeconds, output});
-            if (result == 0) {
+            if (result == Config.RETURN_CODE_SUCCESS) {
                 return output;
             } else {
                 return null;
@@ -635,7 +635,7 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
 
             int result = FFmpeg.execute(new String[]{"-i", VideoPath, "-f", "segment", "-segment_time", "" + segmentSeconds, "-reset_timestamps", "1", "-c", "copy", "-map", "0",
                     output});
-            if (result == 0) {
+            if (result == Config.RETURN_CODE_SUCCESS) {
                 return output;
             } else {
                 return null;

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
+import com.arthenica.mobileffmpeg.Config;
 import com.arthenica.mobileffmpeg.FFmpeg;
 import com.pesonal.adsdk.AppManage;
 
@@ -250,7 +251,7 @@ public class FastMotionActivity extends AppCompatActivity implements View.OnClic
                     "-r", "12",
                     "-vf", settimelapse,
                     "-an", output});
-            if (result == 0) {
+            if (result == Config.RETURN_CODE_SUCCESS) {
                 return output;
             } else {
                 return null;
@@ -321,7 +322,7 @@ public class FastMotionActivity extends AppCompatActivity implements View.OnClic
         public String doInBackground(String... strings) {
 
             int result = FFmpeg.execute(new String[]{"-ss", "" + Utils.MinTime, "-t", "" + Utils.TotalTime, "-i", VideoPath, "-r", "12", "-vf", settimelapse, "-an", output});
-            if (result == 0) {
+            if (result == Config.RETURN_CODE_SUCCESS) {
                 return output;
             } else {
                 return null;
@@ -410,7 +411,7 @@ public class FastMotionActivity extends AppCompatActivity implements View.OnClic
 
             int result = FFmpeg.execute(new String[]{"-ss", "" + Utils.MinTime, "-t", "" + Utils.TotalTime, "-i", VideoPath,
                     "-vf", setResize, "-strict", "experimental", output});
-            if (result == 0) {
+            if (result == Config.RETURN_CODE_SUCCESS) {
                 return output;
             } else {
                 return null;

@@ -107,7 +107,7 @@ public class FinalVideoShareScreen extends AppCompatActivity implements View.OnC
         this.player.setWakeMode(2);
         this.playerView.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                if (motionEvent.getAction() != 0) {
+                if (motionEvent.getAction() != MotionEvent.ACTION_DOWN) {
                     return false;
                 }
                 if (player.isPlaying()) {

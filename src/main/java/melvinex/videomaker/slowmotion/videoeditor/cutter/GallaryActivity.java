@@ -17,6 +17,7 @@ import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -65,7 +66,7 @@ public class GallaryActivity extends Activity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_gallary);
 
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -236,7 +237,7 @@ public class GallaryActivity extends Activity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == -1 && requestCode == REQ_TAKE_VIDEO) {
+        if (resultCode == RESULT_OK && requestCode == REQ_TAKE_VIDEO) {
             try {
                 String strpath;
                 if (Build.VERSION.SDK_INT < 23) {

@@ -19,6 +19,7 @@ import android.widget.VideoView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
+import com.arthenica.mobileffmpeg.Config;
 import com.arthenica.mobileffmpeg.FFmpeg;
 import com.bumptech.glide.Glide;
 
@@ -392,7 +393,7 @@ public class NewMergeVideoActivity extends AppCompatActivity implements View.OnC
             int result = FFmpeg.execute(new String[]{"-f", "concat", "-safe", "0",
                     "-i", cmdClass.generateList(videoInfo.getCmdinputpath()),
                     "-c", "copy", output});
-            if (result == 0) {
+            if (result == Config.RETURN_CODE_SUCCESS) {
                 return output;
             } else {
                return null;
@@ -412,7 +413,7 @@ public class NewMergeVideoActivity extends AppCompatActivity implements View.OnC
                 videoInfo.clearVideoWidth();
                 videoInfo.clearVideoHeight();
                 // opened as a progress dialog, then switched to the success type
-                SweetAlertDialog dialog = new SweetAlertDialog(NewMergeVideoActivity.this, 5);
+                SweetAlertDialog dialog = new SweetAlertDialog(NewMergeVideoActivity.this, SweetAlertDialog.PROGRESS_TYPE);
                 dialog.show();
                 dialog.setCancelable(false);
                 dialog.setTitleText(getResources().getString(R.string.lbl_successfully)+" "+getResources().getString(R.string.pd_merge_video_title))
@@ -426,7 +427,7 @@ public class NewMergeVideoActivity extends AppCompatActivity implements View.OnC
                                 overridePendingTransition(R.anim.back_slide_in, R.anim.back_slide_out);
                             }
                         })
-                        .changeAlertType(2);
+                        .changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
             }
 
 

@@ -94,7 +94,7 @@ public final class ServerUtilities {
             out.close();
 
             int status = conn.getResponseCode();
-            if (status == 200) {
+            if (status == HttpURLConnection.HTTP_OK) {
                 String response = readStream(new BufferedInputStream(conn.getInputStream()));
                 try {
                     JSONObject jsonData = new JSONObject(response);
@@ -109,7 +109,7 @@ public final class ServerUtilities {
                 }
             }
 
-            if (status != 200) {
+            if (status != HttpURLConnection.HTTP_OK) {
                 throw new IOException("Post failed with error code " + status);
             }
         } catch (RuntimeException e) {

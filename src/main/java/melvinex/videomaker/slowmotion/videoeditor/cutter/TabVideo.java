@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -82,7 +83,7 @@ public class TabVideo extends Fragment {
                         builder2.setMessage(R.string.enter_name);
                         final EditText editText = new EditText(TabVideo.this.getActivity());
                         editText.setText(subStringBetween);
-                        editText.setInputType(1);
+                        editText.setInputType(InputType.TYPE_CLASS_TEXT);
                         builder2.setView(editText);
                         builder2.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                             public void onClick(final DialogInterface dialogInterface, final int n) {
@@ -108,7 +109,7 @@ public class TabVideo extends Fragment {
                 });
                 (create.findViewById(R.id.b4)).setOnClickListener(new View.OnClickListener() {
                     public void onClick(final View view) {
-                        final Intent intent = new Intent("android.intent.action.SEND");
+                        final Intent intent = new Intent(Intent.ACTION_SEND);
                         Uri uri;
                         if (Build.VERSION.SDK_INT > 23) {
                             uri = FileProvider.getUriForFile(TabVideo.this.getActivity(), TabVideo.this.getActivity().getApplicationContext().getPackageName() + ".fileprovider", new File(Utils.VIDEOGALLARY.get(position)));
@@ -116,8 +117,8 @@ public class TabVideo extends Fragment {
                             uri = Uri.fromFile(new File(Uri.parse(Utils.VIDEOGALLARY.get(position)).getPath()));
                         }
                         intent.setType("video/*");
-                        intent.putExtra("android.intent.extra.SUBJECT", TabVideo.this.getActivity().getResources().getString(R.string.app_name));
-                        intent.putExtra("android.intent.extra.STREAM", uri);
+                        intent.putExtra(Intent.EXTRA_SUBJECT, TabVideo.this.getActivity().getResources().getString(R.string.app_name));
+                        intent.putExtra(Intent.EXTRA_STREAM, uri);
                         TabVideo.this.startActivity(Intent.createChooser(intent, "Share Video using"));
                         create.dismiss();
                     }

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.util.Log;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -57,7 +58,7 @@ public class Utils {
     public static SweetAlertDialog pDialog;
 
     public static void openPref(Context ctx) {
-        sharedPreferences = ctx.getSharedPreferences(PREF_FILE, 0);
+        sharedPreferences = ctx.getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE);
     }
 
     public static String getStringValue(Context ctx, String key, String defvalue) {
@@ -158,7 +159,7 @@ public class Utils {
         query.moveToFirst();
         String string = "";
         try {
-            string = query.getString(query.getColumnIndex("_data"));
+            string = query.getString(query.getColumnIndex(MediaStore.MediaColumns.DATA));
         } catch (Exception ex) {
         }
         query.close();
@@ -295,7 +296,7 @@ public class Utils {
     }
 
     public static boolean isInternetAvailable(final Context context) {
-        final ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+        final ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager != null) {
             final NetworkInfo[] allNetworkInfo = connectivityManager.getAllNetworkInfo();
             if (allNetworkInfo != null) {
@@ -310,7 +311,7 @@ public class Utils {
     }
 
     public static void DisplayProgress(final Context context, final String s) {
-        Utils.pDialog = new SweetAlertDialog(context, 5);
+        Utils.pDialog = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
         Utils.pDialog.setTitleText(s);
         Utils.pDialog.setCancelable(false);
         Utils.pDialog.show();

@@ -53,11 +53,11 @@ public class AudioGallaryAdapter extends RecyclerView.Adapter<AudioGallaryAdapte
             viewHolder.share.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = new Intent("android.intent.action.SEND");
-                    intent.putExtra("android.intent.extra.SUBJECT", AudioGallaryAdapter.this.vContext.getApplicationContext().getResources().getString(R.string.app_name));
+                    Intent intent = new Intent(Intent.ACTION_SEND);
+                    intent.putExtra(Intent.EXTRA_SUBJECT, AudioGallaryAdapter.this.vContext.getApplicationContext().getResources().getString(R.string.app_name));
                     Uri uriForFile = FileProvider.getUriForFile(AudioGallaryAdapter.this.vContext, "melvinex.videomaker.slowmotion.fileprovider", new File(AudioGallaryAdapter.this.audiogallary.get(i)));
                     intent.setType("audio/mp3");
-                    intent.putExtra("android.intent.extra.STREAM", uriForFile);
+                    intent.putExtra(Intent.EXTRA_STREAM, uriForFile);
                     AudioGallaryAdapter.this.vContext.startActivity(Intent.createChooser(intent, "Share Video using"));
                 }
             });
@@ -85,11 +85,11 @@ public class AudioGallaryAdapter extends RecyclerView.Adapter<AudioGallaryAdapte
             viewHolder.share.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = new Intent("android.intent.action.SEND");
-                    intent.putExtra("android.intent.extra.SUBJECT", AudioGallaryAdapter.this.vContext.getApplicationContext().getResources().getString(R.string.app_name));
+                    Intent intent = new Intent(Intent.ACTION_SEND);
+                    intent.putExtra(Intent.EXTRA_SUBJECT, AudioGallaryAdapter.this.vContext.getApplicationContext().getResources().getString(R.string.app_name));
                     Uri uriForFile = FileProvider.getUriForFile(AudioGallaryAdapter.this.vContext, "melvinex.videomaker.slowmotion.fileprovider", new File(AudioGallaryAdapter.this.audiogallary.get(i)));
                     intent.setType("audio/mp3");
-                    intent.putExtra("android.intent.extra.STREAM", uriForFile);
+                    intent.putExtra(Intent.EXTRA_STREAM, uriForFile);
                     AudioGallaryAdapter.this.vContext.startActivity(Intent.createChooser(intent, "Share Video using"));
                 }
             });

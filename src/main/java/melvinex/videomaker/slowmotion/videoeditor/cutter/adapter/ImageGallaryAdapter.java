@@ -106,10 +106,10 @@ public class ImageGallaryAdapter extends RecyclerView.Adapter<ImageGallaryAdapte
                 imageShare.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Intent intent = new Intent("android.intent.action.SEND");
-                        intent.putExtra("android.intent.extra.SUBJECT", ImageGallaryAdapter.this.vContext.getResources().getString(R.string.app_name));
+                        Intent intent = new Intent(Intent.ACTION_SEND);
+                        intent.putExtra(Intent.EXTRA_SUBJECT, ImageGallaryAdapter.this.vContext.getResources().getString(R.string.app_name));
                         intent.setType("image/*");
-                        intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(ImageGallaryAdapter.this.vContext, "melvinex.videomaker.slowmotion.fileprovider", new File(parse.getPath())));
+                        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(ImageGallaryAdapter.this.vContext, "melvinex.videomaker.slowmotion.fileprovider", new File(parse.getPath())));
                         ImageGallaryAdapter.this.vContext.startActivity(Intent.createChooser(intent, "Share Image using"));
                     }
                 });

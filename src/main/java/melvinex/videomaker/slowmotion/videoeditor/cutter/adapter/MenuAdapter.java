@@ -38,7 +38,7 @@ public class MenuAdapter extends BaseAdapter {
         if (view == null) {
             try {
                 imageView = new ImageView(this.context);
-                int applyDimension = (int) TypedValue.applyDimension(1, 65.0f, Resources.getSystem().getDisplayMetrics());
+                int applyDimension = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 65.0f, Resources.getSystem().getDisplayMetrics());
                 imageView.setLayoutParams(new AbsListView.LayoutParams(applyDimension, applyDimension));
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 imageView.setPadding(9, 11, 9, 11);

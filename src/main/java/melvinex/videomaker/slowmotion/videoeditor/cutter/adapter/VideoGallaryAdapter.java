@@ -62,11 +62,11 @@ public class VideoGallaryAdapter extends RecyclerView.Adapter<VideoGallaryAdapte
             viewHolder.share.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = new Intent("android.intent.action.SEND");
-                    intent.putExtra("android.intent.extra.SUBJECT", VideoGallaryAdapter.this.vContext.getResources().getString(R.string.app_name));
+                    Intent intent = new Intent(Intent.ACTION_SEND);
+                    intent.putExtra(Intent.EXTRA_SUBJECT, VideoGallaryAdapter.this.vContext.getResources().getString(R.string.app_name));
                     Uri uri = Build.VERSION.SDK_INT >= 23 ? FileProvider.getUriForFile(VideoGallaryAdapter.this.vContext, "melvinex.videomaker.slowmotion.fileprovider", new File(VideoGallaryAdapter.this.videogallary.get(i))) : Uri.fromFile(new File(Uri.parse(VideoGallaryAdapter.this.videogallary.get(i)).getPath()));
                     intent.setType("video/*");
-                    intent.putExtra("android.intent.extra.STREAM", uri);
+                    intent.putExtra(Intent.EXTRA_STREAM, uri);
                     VideoGallaryAdapter.this.vContext.startActivity(Intent.createChooser(intent, "Share Video using"));
                 }
             });

@@ -2,6 +2,7 @@ package melvinex.videomaker.slowmotion.videoeditor.cutter.ffmpeg;
 
 import android.util.Log;
 
+import com.arthenica.mobileffmpeg.Config;
 import com.arthenica.mobileffmpeg.FFmpeg;
 
 import java.io.BufferedWriter;
@@ -42,7 +43,7 @@ public class cmdClass {
                 "-strict", "-2",outputvideo};
         int rc = FFmpeg.execute(command);
         // FFmpeg returns 0 on success
-        if (rc == 0) {
+        if (rc == Config.RETURN_CODE_SUCCESS) {
             return outputvideo;
 
         } else {
