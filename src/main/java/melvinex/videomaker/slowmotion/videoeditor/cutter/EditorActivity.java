@@ -97,8 +97,8 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
             sbVideo.setProgress(vvVideo.getCurrentPosition());
             sbVideo.setMax(vvVideo.getDuration());
             mHandler.postDelayed(this, 100);
-            txtDuration.setText("" + utils.milliSecondsToTimer((long) vvVideo.getDuration()));
-            txtTime.setText("" + utils.milliSecondsToTimer((long) vvVideo.getCurrentPosition()));
+            txtDuration.setText("" + utils.milliSecondsToTimer(vvVideo.getDuration()));
+            txtTime.setText("" + utils.milliSecondsToTimer(vvVideo.getCurrentPosition()));
 
         }
     };

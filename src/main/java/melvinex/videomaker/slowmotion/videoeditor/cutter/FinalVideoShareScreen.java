@@ -140,8 +140,6 @@ public class FinalVideoShareScreen extends AppCompatActivity implements View.OnC
     @Override
     public void onClick(View v) {
 
-        int currentapiVersion = Build.VERSION.SDK_INT;
-
         switch (v.getId()) {
 
             case R.id.iv_back:

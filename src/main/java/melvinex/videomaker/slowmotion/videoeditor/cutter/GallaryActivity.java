@@ -407,7 +407,7 @@ public class GallaryActivity extends Activity {
     }
 
     public void onBackAeroPressed() {
-        ((ImageView) findViewById(R.id.imgicon))
+        findViewById(R.id.imgicon)
                 .setOnClickListener(new View.OnClickListener() {
 
                     @Override

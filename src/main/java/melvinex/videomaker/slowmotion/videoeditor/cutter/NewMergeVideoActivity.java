@@ -210,10 +210,10 @@ public class NewMergeVideoActivity extends AppCompatActivity implements View.OnC
                 this.ratio = ratio;
                 if (ratio > 1.0d) {
                     vw = vh;
-                    vh = (int) (((double) vw) / ratio);
+                    vh = (int) (vw / ratio);
                 } else if (ratio < 1.0d) {
                     vh = vw;
-                    vw = (int) (((double) vh) * ratio);
+                    vw = (int) (vh * ratio);
                 }
                 framesize = vw + "x" + vh;
             } catch (ArithmeticException e) {

@@ -145,7 +145,7 @@ public class TabVideo extends Fragment {
         variable = display.getHeight();
         this.screenHeight = variable;
 
-        if (this.screenWidth > (int) variable) {
+        if (this.screenWidth > variable) {
             variable = this.screenWidth;
             variable /= 2;
         }

@@ -150,9 +150,7 @@ public class Utils {
 
     public static String getRealPathFromURI(final Context context, final Uri uri) {
         final ContentResolver applicationContext = context.getContentResolver();
-        final String[] projection = null;
-        final String selection = null;
-        final Cursor query = applicationContext.query(uri, projection, selection, projection, selection);
+        final Cursor query = applicationContext.query(uri, null, null, null, null);
         if (query == null) {
             return uri.getPath();
         }

@@ -18,7 +18,6 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -65,17 +64,15 @@ public class ImageGallaryAdapter extends RecyclerView.Adapter<ImageGallaryAdapte
         viewHolder.image.getLayoutParams().height = (convertDimenstoPixel / width);
         viewHolder.image.getLayoutParams().width = (convertDimenstoPixel / width);
         viewHolder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        RequestBuilder error = Glide.with(this.vContext).load(this.imagegallary.get(i)).placeholder(R.drawable.overlay);
-        ImageView imageView = viewHolder.image;
-        error.into(imageView);
+        Glide.with(this.vContext).load(this.imagegallary.get(i)).placeholder(R.drawable.overlay).into(viewHolder.image);
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 int width = ImageGallaryAdapter.this.vContext.getWindowManager().getDefaultDisplay().getWidth();
                 int height = ImageGallaryAdapter.this.vContext.getWindowManager().getDefaultDisplay().getHeight();
                 if (width > height) {
-                    ManualHeight = (int) (((double) width) / 2.1d);
+                    ManualHeight = (int) (width / 2.1d);
                 } else {
-                    ManualHeight = (int) (((double) height) / 1.5d);
+                    ManualHeight = (int) (height / 1.5d);
                 }
                 final Dialog dialog = new Dialog(ImageGallaryAdapter.this.vContext);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
