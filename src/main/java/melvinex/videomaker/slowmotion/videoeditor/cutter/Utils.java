@@ -78,101 +78,101 @@ public class Utils {
     }
 
 
-    public static String milliSecondsToTimer(final long n) {
-        final int n2 = (int) (n / 3600000L);
-        final long n3 = n % 3600000L;
-        final int n4 = (int) n3 / 60000;
-        final int n5 = (int) (n3 % 60000L / 1000L);
-        String string = "";
-        if (n2 > 0) {
-            string = n2 + ":";
+    public static String milliSecondsToTimer(final long milliseconds) {
+        final int hours = (int) (milliseconds / 3600000L);
+        final long millisWithinHour = milliseconds % 3600000L;
+        final int minutes = (int) millisWithinHour / 60000;
+        final int seconds = (int) (millisWithinHour % 60000L / 1000L);
+        String hourText = "";
+        if (hours > 0) {
+            hourText = hours + ":";
         }
-        String string2;
-        if (n4 < 10) {
-            string2 = "0" + n4;
+        String minuteText;
+        if (minutes < 10) {
+            minuteText = "0" + minutes;
         } else {
-            string2 = "" + n4;
+            minuteText = "" + minutes;
         }
-        final String s = string + string2 + ":";
-        String string3;
-        if (n5 < 10) {
-            string3 = "0" + n5;
+        final String hourMinuteText = hourText + minuteText + ":";
+        String secondText;
+        if (seconds < 10) {
+            secondText = "0" + seconds;
         } else {
-            string3 = "" + n5;
+            secondText = "" + seconds;
         }
-        return s + string3;
+        return hourMinuteText + secondText;
     }
 
-    public static String milliSecondsToTimerReverse(final long n) {
-        final int n2 = (int) (n / 3600000L);
-        final long n3 = n % 3600000L;
-        final int n4 = (int) n3 / 60000;
-        final int n5 = (int) (n3 % 60000L / 1000L);
-        String string = "";
-        if (n2 > 0) {
-            string = n2 + ":";
+    public static String milliSecondsToTimerReverse(final long milliseconds) {
+        final int hours = (int) (milliseconds / 3600000L);
+        final long millisWithinHour = milliseconds % 3600000L;
+        final int minutes = (int) millisWithinHour / 60000;
+        final int seconds = (int) (millisWithinHour % 60000L / 1000L);
+        String hourText = "";
+        if (hours > 0) {
+            hourText = hours + ":";
         }
-        String string2;
-        if (Math.abs(n4) < 10) {
-            string2 = "0" + n4;
+        String minuteText;
+        if (Math.abs(minutes) < 10) {
+            minuteText = "0" + minutes;
         } else {
-            string2 = "" + n4;
+            minuteText = "" + minutes;
         }
-        final String s = string + string2 + ":";
-        String string3;
-        if (Math.abs(n5) < 10) {
-            string3 = "0" + n5;
+        final String hourMinuteText = hourText + minuteText + ":";
+        String secondText;
+        if (Math.abs(seconds) < 10) {
+            secondText = "0" + seconds;
         } else {
-            string3 = "" + n5;
+            secondText = "" + seconds;
         }
-        return s + string3;
+        return hourMinuteText + secondText;
     }
 
-    public int getProgressPercentage(final long n, final long n2) {
-        final double n3 = (int) (n / 1000L);
-        final double n4 = (int) (n2 / 1000L);
-        Double.isNaN(n3);
-        Double.isNaN(n4);
-        Double.isNaN(n3);
-        Double.isNaN(n4);
-        return Double.valueOf(n3 / n4 * 100.0).intValue();
+    public int getProgressPercentage(final long currentDuration, final long totalDuration) {
+        final double currentSeconds = (int) (currentDuration / 1000L);
+        final double totalSeconds = (int) (totalDuration / 1000L);
+        Double.isNaN(currentSeconds);
+        Double.isNaN(totalSeconds);
+        Double.isNaN(currentSeconds);
+        Double.isNaN(totalSeconds);
+        return Double.valueOf(currentSeconds / totalSeconds * 100.0).intValue();
     }
 
-    public int progressToTimer(final int n, final int n2) {
-        final double n3 = n;
-        final double n4 = n2 / 1000;
-        Double.isNaN(n3);
-        Double.isNaN(n4);
-        Double.isNaN(n3);
-        Double.isNaN(n4);
-        return (int) (n3 / 100.0 * n4) * 1000;
+    public int progressToTimer(final int progress, final int totalDuration) {
+        final double percent = progress;
+        final double totalSeconds = totalDuration / 1000;
+        Double.isNaN(percent);
+        Double.isNaN(totalSeconds);
+        Double.isNaN(percent);
+        Double.isNaN(totalSeconds);
+        return (int) (percent / 100.0 * totalSeconds) * 1000;
     }
 
     public static String getRealPathFromURI(final Context context, final Uri uri) {
-        final ContentResolver applicationContext = context.getContentResolver();
-        final Cursor query = applicationContext.query(uri, null, null, null, null);
-        if (query == null) {
+        final ContentResolver contentResolver = context.getContentResolver();
+        final Cursor cursor = contentResolver.query(uri, null, null, null, null);
+        if (cursor == null) {
             return uri.getPath();
         }
-        query.moveToFirst();
-        String string = "";
+        cursor.moveToFirst();
+        String path = "";
         try {
-            string = query.getString(query.getColumnIndex(MediaStore.MediaColumns.DATA));
+            path = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
         } catch (Exception ex) {
         }
-        query.close();
-        return string;
+        cursor.close();
+        return path;
     }
 
-    public static boolean createDirIfNotExists(final String s) {
-        final File file = new File(Utils.rootpath, s);
+    public static boolean createDirIfNotExists(final String path) {
+        final File file = new File(Utils.rootpath, path);
         if (!file.exists()) {
             file.mkdirs();
             if (!file.exists()) {
                 Log.e("Problem :: ", "Problem creating Image folder");
                 return false;
             }
-            Log.v("Done directory ", "Path - " + s);
+            Log.v("Done directory ", "Path - " + path);
         }
         return true;
     }
@@ -189,17 +189,17 @@ public class Utils {
         }
     }
 
-    public static void listAllFiles(final File file) {
-        final File[] listFiles = file.listFiles();
+    public static void listAllFiles(final File folder) {
+        final File[] listFiles = folder.listFiles();
         if (listFiles != null) {
             Arrays.sort(listFiles, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
-            for (final File file2 : listFiles) {
-                final String absolutePath = file2.toString();
-                final File file3 = new File(absolutePath);
-                if (file3.length() > 100L) {
+            for (final File listedFile : listFiles) {
+                final String absolutePath = listedFile.toString();
+                final File imageFile = new File(absolutePath);
+                if (imageFile.length() > 100L) {
                     Utils.IMAGEGALLARY.add(absolutePath);
                 } else {
-                    DeleteRecursive(file3);
+                    DeleteRecursive(imageFile);
                 }
                 System.out.println(absolutePath);
             }
@@ -208,20 +208,20 @@ public class Utils {
         }
     }
 
-    public static void listAllVideos(final File file) {
-        final File[] listFiles = file.listFiles();
+    public static void listAllVideos(final File folder) {
+        final File[] listFiles = folder.listFiles();
         if (listFiles != null) {
             try {
                 Arrays.sort(listFiles, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
             } catch (RuntimeException ex) {
             }
-            for (final File file2 : listFiles) {
-                final String absolutePath = file2.toString();
-                final File file3 = new File(absolutePath);
-                if (file3.length() > 256L) {
+            for (final File listedFile : listFiles) {
+                final String absolutePath = listedFile.toString();
+                final File videoFile = new File(absolutePath);
+                if (videoFile.length() > 256L) {
                     Utils.VIDEOGALLARY.add(absolutePath);
                 } else {
-                    DeleteRecursive(file3);
+                    DeleteRecursive(videoFile);
                     Log.i("Invalid Video", "Delete Video");
                 }
                 System.out.println(absolutePath);
@@ -231,22 +231,22 @@ public class Utils {
         }
     }
 
-    public static void listAllAudios(final File file) {
-        final File[] listFiles = file.listFiles(new FilenameFilter() {
+    public static void listAllAudios(final File folder) {
+        final File[] listFiles = folder.listFiles(new FilenameFilter() {
             @Override
-            public boolean accept(final File file, final String s) {
-                return s.endsWith(".mp3");
+            public boolean accept(final File dir, final String name) {
+                return name.endsWith(".mp3");
             }
         });
         if (listFiles != null) {
             Arrays.sort(listFiles, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
-            for (final File file2 : listFiles) {
-                final String absolutePath = file2.toString();
-                final File file3 = new File(absolutePath);
-                if (file3.length() > 256L) {
+            for (final File listedFile : listFiles) {
+                final String absolutePath = listedFile.toString();
+                final File audioFile = new File(absolutePath);
+                if (audioFile.length() > 256L) {
                     Utils.AUDIOGALLARY.add(absolutePath);
                 } else {
-                    DeleteRecursive(file3);
+                    DeleteRecursive(audioFile);
                 }
                 System.out.println(absolutePath);
             }
@@ -256,16 +256,16 @@ public class Utils {
     }
 
     public static void SaveScreenShot(final Bitmap bitmap) {
-        final File file = new File(Utils.rootpath + "/VEditor/Images/");
-        if (!file.exists()) {
-            file.mkdirs();
+        final File folder = new File(Utils.rootpath + "/VEditor/Images/");
+        if (!folder.exists()) {
+            folder.mkdirs();
         }
-        final File file2 = new File(file, String.format("SnapShot_" + new SimpleDateFormat("HH-mm-ss_dd-MM-yyyy").format(new Date()) + ".jpg"));
-        if (file2.exists()) {
-            file2.delete();
+        final File imageFile = new File(folder, String.format("SnapShot_" + new SimpleDateFormat("HH-mm-ss_dd-MM-yyyy").format(new Date()) + ".jpg"));
+        if (imageFile.exists()) {
+            imageFile.delete();
         }
         try {
-            Utils.fileOutputStream = new FileOutputStream(file2);
+            Utils.fileOutputStream = new FileOutputStream(imageFile);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, Utils.fileOutputStream);
             Utils.fileOutputStream.flush();
             Utils.fileOutputStream.close();
@@ -274,17 +274,17 @@ public class Utils {
         }
     }
 
-    public static void SaveBitmap(final Bitmap bitmap, final String s, final String s2) {
-        final File file = new File(Utils.rootpath + s);
-        if (!file.exists()) {
-            file.mkdirs();
+    public static void SaveBitmap(final Bitmap bitmap, final String folderPath, final String fileName) {
+        final File folder = new File(Utils.rootpath + folderPath);
+        if (!folder.exists()) {
+            folder.mkdirs();
         }
-        final File file2 = new File(file, s2);
-        if (file2.exists()) {
-            file2.delete();
+        final File imageFile = new File(folder, fileName);
+        if (imageFile.exists()) {
+            imageFile.delete();
         }
         try {
-            final FileOutputStream fileOutputStream = new FileOutputStream(file2);
+            final FileOutputStream fileOutputStream = new FileOutputStream(imageFile);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream);
             fileOutputStream.flush();
             fileOutputStream.close();
@@ -308,9 +308,9 @@ public class Utils {
         return false;
     }
 
-    public static void DisplayProgress(final Context context, final String s) {
+    public static void DisplayProgress(final Context context, final String title) {
         Utils.pDialog = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
-        Utils.pDialog.setTitleText(s);
+        Utils.pDialog.setTitleText(title);
         Utils.pDialog.setCancelable(false);
         Utils.pDialog.show();
     }
