@@ -15,8 +15,8 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public Fragment getItem(final int n) {
-        switch (n) {
+    public Fragment getItem(final int position) {
+        switch (position) {
             case 0:
                 return new TabVideo();
             case 1:
@@ -29,8 +29,8 @@ public class ViewPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public CharSequence getPageTitle(final int n) {
-        return this.Titles[n];
+    public CharSequence getPageTitle(final int position) {
+        return this.Titles[position];
     }
 
     @Override

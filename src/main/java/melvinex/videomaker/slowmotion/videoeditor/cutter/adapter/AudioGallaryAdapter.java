@@ -30,32 +30,32 @@ public class AudioGallaryAdapter extends RecyclerView.Adapter<AudioGallaryAdapte
     }
 
     @Override
-    public AudioGallaryAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public AudioGallaryAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ViewHolder(this, this.vContext.getLayoutInflater().inflate(R.layout.list_audio, viewGroup, false));
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder viewHolder, final int i) {
+    public void onBindViewHolder(ViewHolder viewHolder, final int position) {
         try {
-            String substring = this.audiogallary.get(i).substring(this.audiogallary.get(i).lastIndexOf("/") + 1);
-            if (substring.length() > 50) {
-                substring = substring.substring(0, 49) + "..";
+            String name = this.audiogallary.get(position).substring(this.audiogallary.get(position).lastIndexOf("/") + 1);
+            if (name.length() > 50) {
+                name = name.substring(0, 49) + "..";
             }
-            viewHolder.title.setText(substring);
-            int length = (int) (new File(this.audiogallary.get(i)).length() / 1024);
-            if (length > 1024) {
-                viewHolder.size.setText((length / 1024) + " MB");
-            } else if (length <= 0 || length > 1024) {
+            viewHolder.title.setText(name);
+            int sizeInKb = (int) (new File(this.audiogallary.get(position)).length() / 1024);
+            if (sizeInKb > 1024) {
+                viewHolder.size.setText((sizeInKb / 1024) + " MB");
+            } else if (sizeInKb <= 0 || sizeInKb > 1024) {
                 viewHolder.size.setText(vContext.getString(R.string.lbl_unknown));
             } else {
-                viewHolder.size.setText(length + " KB");
+                viewHolder.size.setText(sizeInKb + " KB");
             }
             viewHolder.share.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.putExtra(Intent.EXTRA_SUBJECT, AudioGallaryAdapter.this.vContext.getApplicationContext().getResources().getString(R.string.app_name));
-                    Uri uriForFile = FileProvider.getUriForFile(AudioGallaryAdapter.this.vContext, "melvinex.videomaker.slowmotion.fileprovider", new File(AudioGallaryAdapter.this.audiogallary.get(i)));
+                    Uri uriForFile = FileProvider.getUriForFile(AudioGallaryAdapter.this.vContext, "melvinex.videomaker.slowmotion.fileprovider", new File(AudioGallaryAdapter.this.audiogallary.get(position)));
                     intent.setType("audio/mp3");
                     intent.putExtra(Intent.EXTRA_STREAM, uriForFile);
                     AudioGallaryAdapter.this.vContext.startActivity(Intent.createChooser(intent, "Share Video using"));
@@ -64,30 +64,30 @@ public class AudioGallaryAdapter extends RecyclerView.Adapter<AudioGallaryAdapte
             viewHolder.cardView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    listener.onItemClick(i);
+                    listener.onItemClick(position);
                 }
             });
-        } catch (IllegalArgumentException | StringIndexOutOfBoundsException unused) {
-        } catch (RuntimeException unused2) {
-            String subStringBetween = SubStringBetween.subStringBetween(this.audiogallary.get(i), "/", ".");
-            if (subStringBetween.length() > 22) {
-                subStringBetween = subStringBetween.substring(0, 19) + "..";
+        } catch (IllegalArgumentException | StringIndexOutOfBoundsException ignored) {
+        } catch (RuntimeException ignored) {
+            String name = SubStringBetween.subStringBetween(this.audiogallary.get(position), "/", ".");
+            if (name.length() > 22) {
+                name = name.substring(0, 19) + "..";
             }
-            viewHolder.title.setText(subStringBetween);
-            int length2 = (int) (new File(this.audiogallary.get(i)).length() / 1024);
-            if (length2 > 1024) {
-                viewHolder.size.setText((length2 / 1024) + " MB");
-            } else if (length2 <= 0 || length2 > 1024) {
+            viewHolder.title.setText(name);
+            int sizeInKb = (int) (new File(this.audiogallary.get(position)).length() / 1024);
+            if (sizeInKb > 1024) {
+                viewHolder.size.setText((sizeInKb / 1024) + " MB");
+            } else if (sizeInKb <= 0 || sizeInKb > 1024) {
                 viewHolder.size.setText(vContext.getString(R.string.lbl_unknown));
             } else {
-                viewHolder.size.setText(length2 + " KB");
+                viewHolder.size.setText(sizeInKb + " KB");
             }
             viewHolder.share.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.putExtra(Intent.EXTRA_SUBJECT, AudioGallaryAdapter.this.vContext.getApplicationContext().getResources().getString(R.string.app_name));
-                    Uri uriForFile = FileProvider.getUriForFile(AudioGallaryAdapter.this.vContext, "melvinex.videomaker.slowmotion.fileprovider", new File(AudioGallaryAdapter.this.audiogallary.get(i)));
+                    Uri uriForFile = FileProvider.getUriForFile(AudioGallaryAdapter.this.vContext, "melvinex.videomaker.slowmotion.fileprovider", new File(AudioGallaryAdapter.this.audiogallary.get(position)));
                     intent.setType("audio/mp3");
                     intent.putExtra(Intent.EXTRA_STREAM, uriForFile);
                     AudioGallaryAdapter.this.vContext.startActivity(Intent.createChooser(intent, "Share Video using"));
@@ -96,7 +96,7 @@ public class AudioGallaryAdapter extends RecyclerView.Adapter<AudioGallaryAdapte
             viewHolder.cardView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    listener.onItemClick(i);
+                    listener.onItemClick(position);
                 }
             });
         }
@@ -121,5 +121,5 @@ public class AudioGallaryAdapter extends RecyclerView.Adapter<AudioGallaryAdapte
             this.size = view.findViewById(R.id.txtSize);
         }
     }
-    public interface OnItemClickListener { void onItemClick(int i); }
+    public interface OnItemClickListener { void onItemClick(int position); }
 }

@@ -49,22 +49,22 @@ public class ImageGallaryAdapter extends RecyclerView.Adapter<ImageGallaryAdapte
     }
 
     @Override
-    public ImageGallaryAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ImageGallaryAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ViewHolder(this, this.vContext.getLayoutInflater().inflate(R.layout.layout_images, viewGroup, false));
     }
 
     @Override
-    public void onBindViewHolder(final ImageGallaryAdapter.ViewHolder viewHolder, final int i) {
-        int convertDimenstoPixel = (int) ((float) (vContext.getResources().getDisplayMetrics().widthPixels));
-        int width = (int) (vContext.getWindowManager().getDefaultDisplay().getWidth() / (vContext.getResources().getDisplayMetrics().density * 100.0f));
-        if (width > 3) {
-            width = 3;
+    public void onBindViewHolder(final ImageGallaryAdapter.ViewHolder viewHolder, final int position) {
+        int screenWidthPixels = (int) ((float) (vContext.getResources().getDisplayMetrics().widthPixels));
+        int columnCount = (int) (vContext.getWindowManager().getDefaultDisplay().getWidth() / (vContext.getResources().getDisplayMetrics().density * 100.0f));
+        if (columnCount > 3) {
+            columnCount = 3;
         }
         viewHolder.image.requestLayout();
-        viewHolder.image.getLayoutParams().height = (convertDimenstoPixel / width);
-        viewHolder.image.getLayoutParams().width = (convertDimenstoPixel / width);
+        viewHolder.image.getLayoutParams().height = (screenWidthPixels / columnCount);
+        viewHolder.image.getLayoutParams().width = (screenWidthPixels / columnCount);
         viewHolder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        Glide.with(this.vContext).load(this.imagegallary.get(i)).placeholder(R.drawable.overlay).into(viewHolder.image);
+        Glide.with(this.vContext).load(this.imagegallary.get(position)).placeholder(R.drawable.overlay).into(viewHolder.image);
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 int width = ImageGallaryAdapter.this.vContext.getWindowManager().getDefaultDisplay().getWidth();
@@ -80,25 +80,25 @@ public class ImageGallaryAdapter extends RecyclerView.Adapter<ImageGallaryAdapte
                 dialog.setCancelable(false);
                 dialog.show();
                 dialog.getWindow().setLayout(width - 10, ManualHeight);
-                String substringBetween = SubStringBetween.subStringBetween(imagegallary.get(i), "/", ".");
+                String name = SubStringBetween.subStringBetween(imagegallary.get(position), "/", ".");
                 final TextView textTitle = dialog.findViewById(R.id.txtImageTitle);
                 ImageButton imageShare = dialog.findViewById(R.id.imgShare);
                 ImageButton imageDelete = dialog.findViewById(R.id.btndeleteImage);
-                final Uri parse = Uri.parse(imagegallary.get(i));
-                if (substringBetween.length() > 20) {
-                    textTitle.setText(substringBetween.substring(0, 20) + "...");
+                final Uri imageUri = Uri.parse(imagegallary.get(position));
+                if (name.length() > 20) {
+                    textTitle.setText(name.substring(0, 20) + "...");
                 } else {
-                    textTitle.setText(substringBetween);
+                    textTitle.setText(name);
                 }
-                String substring = parse.toString().substring(parse.toString().lastIndexOf(".") + 1);
-                if (substring.contains("jpeg") || substring.contains("png") || substring.contains("jpg")) {
+                String extension = imageUri.toString().substring(imageUri.toString().lastIndexOf(".") + 1);
+                if (extension.contains("jpeg") || extension.contains("png") || extension.contains("jpg")) {
                     ZoomImageView zoomImageView = dialog.findViewById(R.id.imgView);
                     zoomImageView.setVisibility(View.VISIBLE);
-                    zoomImageView.setImageURI(parse);
-                } else if (substring.contains("gif")) {
+                    zoomImageView.setImageURI(imageUri);
+                } else if (extension.contains("gif")) {
                     ImageView imageView = dialog.findViewById(R.id.imgViewgif);
                     imageView.setVisibility(View.VISIBLE);
-                    Glide.with(ImageGallaryAdapter.this.vContext).load(imagegallary.get(i)).placeholder(R.drawable.overlay).into(imageView);
+                    Glide.with(ImageGallaryAdapter.this.vContext).load(imagegallary.get(position)).placeholder(R.drawable.overlay).into(imageView);
                 }
                 imageShare.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -106,16 +106,16 @@ public class ImageGallaryAdapter extends RecyclerView.Adapter<ImageGallaryAdapte
                         Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.putExtra(Intent.EXTRA_SUBJECT, ImageGallaryAdapter.this.vContext.getResources().getString(R.string.app_name));
                         intent.setType("image/*");
-                        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(ImageGallaryAdapter.this.vContext, "melvinex.videomaker.slowmotion.fileprovider", new File(parse.getPath())));
+                        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(ImageGallaryAdapter.this.vContext, "melvinex.videomaker.slowmotion.fileprovider", new File(imageUri.getPath())));
                         ImageGallaryAdapter.this.vContext.startActivity(Intent.createChooser(intent, "Share Image using"));
                     }
                 });
                 imageDelete.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (Utils.IMAGEGALLARY.contains(Utils.IMAGEGALLARY.get(i))) {
-                            vContext.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{Utils.IMAGEGALLARY.get(i)});
-                            Utils.DeleteRecursive(new File(Utils.IMAGEGALLARY.get(i)));
+                        if (Utils.IMAGEGALLARY.contains(Utils.IMAGEGALLARY.get(position))) {
+                            vContext.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{Utils.IMAGEGALLARY.get(position)});
+                            Utils.DeleteRecursive(new File(Utils.IMAGEGALLARY.get(position)));
                             Utils.IMAGEGALLARY.clear();
                             Utils.listAllFiles(new File(Utils.rootpath + "/VEditor/Images/"));
                             notifyDataSetChanged();
@@ -124,8 +124,8 @@ public class ImageGallaryAdapter extends RecyclerView.Adapter<ImageGallaryAdapte
                     }
                 });
                 dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
-                    public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-                        if (i != KeyEvent.KEYCODE_BACK) {
+                    public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+                        if (keyCode != KeyEvent.KEYCODE_BACK) {
                             return true;
                         }
                         dialog.dismiss();

@@ -25,30 +25,30 @@ public class MenuAdapter extends BaseAdapter {
         return this.mThumbIds.length;
     }
 
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         return null;
     }
 
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 
-    public View getView(int i, View view, ViewGroup viewGroup) throws NullPointerException {
+    public View getView(int position, View convertView, ViewGroup parent) throws NullPointerException {
         ImageView imageView;
-        if (view == null) {
+        if (convertView == null) {
             try {
                 imageView = new ImageView(this.context);
-                int applyDimension = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 65.0f, Resources.getSystem().getDisplayMetrics());
-                imageView.setLayoutParams(new AbsListView.LayoutParams(applyDimension, applyDimension));
+                int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 65.0f, Resources.getSystem().getDisplayMetrics());
+                imageView.setLayoutParams(new AbsListView.LayoutParams(size, size));
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 imageView.setPadding(9, 11, 9, 11);
             } catch (Exception e) {
                 return null;
             }
         } else {
-            imageView = (ImageView) view;
+            imageView = (ImageView) convertView;
         }
-        imageView.setImageResource(this.mThumbIds[i].intValue());
+        imageView.setImageResource(this.mThumbIds[position].intValue());
         return imageView;
     }
 }

@@ -37,34 +37,34 @@ public class VideoGallaryAdapter extends RecyclerView.Adapter<VideoGallaryAdapte
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ViewHolder(this, this.vContext.getLayoutInflater().inflate(R.layout.list_videogallary, viewGroup, false));
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder viewHolder, final int i) {
+    public void onBindViewHolder(ViewHolder viewHolder, final int position) {
 
-        if (!this.videogallary.get(i).contains(".flv")) {
-            String subStringBetween = SubStringBetween.subStringBetween(this.videogallary.get(i), "/", ".");
-            if (subStringBetween.length() > 22) {
-                subStringBetween = subStringBetween.substring(0, 19) + "..";
+        if (!this.videogallary.get(position).contains(".flv")) {
+            String name = SubStringBetween.subStringBetween(this.videogallary.get(position), "/", ".");
+            if (name.length() > 22) {
+                name = name.substring(0, 19) + "..";
             }
-            viewHolder.title.setText(subStringBetween);
-            int length = (int) (new File(this.videogallary.get(i)).length() / 1024);
-            if (length > 1024) {
-                viewHolder.size.setText((length / 1024) + " MB");
-            } else if (length <= 0 || length > 1024) {
+            viewHolder.title.setText(name);
+            int sizeInKb = (int) (new File(this.videogallary.get(position)).length() / 1024);
+            if (sizeInKb > 1024) {
+                viewHolder.size.setText((sizeInKb / 1024) + " MB");
+            } else if (sizeInKb <= 0 || sizeInKb > 1024) {
                 viewHolder.size.setText(vContext.getString(R.string.lbl_unknown));
             } else {
-                viewHolder.size.setText(length + " KB");
+                viewHolder.size.setText(sizeInKb + " KB");
             }
-            Glide.with(vContext).load(videogallary.get(i)).into(viewHolder.image);
+            Glide.with(vContext).load(videogallary.get(position)).into(viewHolder.image);
             viewHolder.share.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.putExtra(Intent.EXTRA_SUBJECT, VideoGallaryAdapter.this.vContext.getResources().getString(R.string.app_name));
-                    Uri uri = Build.VERSION.SDK_INT >= 23 ? FileProvider.getUriForFile(VideoGallaryAdapter.this.vContext, "melvinex.videomaker.slowmotion.fileprovider", new File(VideoGallaryAdapter.this.videogallary.get(i))) : Uri.fromFile(new File(Uri.parse(VideoGallaryAdapter.this.videogallary.get(i)).getPath()));
+                    Uri uri = Build.VERSION.SDK_INT >= 23 ? FileProvider.getUriForFile(VideoGallaryAdapter.this.vContext, "melvinex.videomaker.slowmotion.fileprovider", new File(VideoGallaryAdapter.this.videogallary.get(position))) : Uri.fromFile(new File(Uri.parse(VideoGallaryAdapter.this.videogallary.get(position)).getPath()));
                     intent.setType("video/*");
                     intent.putExtra(Intent.EXTRA_STREAM, uri);
                     VideoGallaryAdapter.this.vContext.startActivity(Intent.createChooser(intent, "Share Video using"));
@@ -73,13 +73,13 @@ public class VideoGallaryAdapter extends RecyclerView.Adapter<VideoGallaryAdapte
             viewHolder.delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    MaterialDialogOpen(i);
+                    MaterialDialogOpen(position);
                 }
             });
             viewHolder.cardview.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    listener.onItemClick(i);
+                    listener.onItemClick(position);
                 }
             });
         } else {
@@ -114,15 +114,15 @@ public class VideoGallaryAdapter extends RecyclerView.Adapter<VideoGallaryAdapte
         }
     }
 
-    public interface OnItemClickListener { void onItemClick(int i); }
+    public interface OnItemClickListener { void onItemClick(int position); }
 
-    public void MaterialDialogOpen(final int i) {
+    public void MaterialDialogOpen(final int position) {
         (this.mMaterialDialog = new MaterialDialog(this.vContext)).setTitle(R.string.dia_alert_title).setMessage(R.string.picker_confirm_to_delete).setPositiveButton(R.string.yes, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 VideoGallaryAdapter.this.mMaterialDialog.dismiss();
-                if (Utils.VIDEOGALLARY.contains(Utils.VIDEOGALLARY.get(i))) {
-                    Utils.DeleteRecursive(new File(Utils.VIDEOGALLARY.get(i)));
+                if (Utils.VIDEOGALLARY.contains(Utils.VIDEOGALLARY.get(position))) {
+                    Utils.DeleteRecursive(new File(Utils.VIDEOGALLARY.get(position)));
                     Utils.VIDEOGALLARY.clear();
                     Utils.listAllVideos(new File(Utils.rootpath + "/VEditor/Videos/"));
                     notifyDataSetChanged();

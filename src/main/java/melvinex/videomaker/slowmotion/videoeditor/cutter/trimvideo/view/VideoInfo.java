@@ -10,8 +10,8 @@ public class VideoInfo {
         return cmdinputpath;
     }
 
-    public void setCmdinputpath(String cmdinputpath2) {
-        VideoInfo.cmdinputpath.add(cmdinputpath2);
+    public void setCmdinputpath(String path) {
+        VideoInfo.cmdinputpath.add(path);
     }
 
     public void clearCmdinputpath() {
@@ -24,8 +24,8 @@ public class VideoInfo {
         return videoinputpath;
     }
 
-    public void setVideoinputpath(String videoinputpath2) {
-        VideoInfo.videoinputpath.add(videoinputpath2);
+    public void setVideoinputpath(String path) {
+        VideoInfo.videoinputpath.add(path);
     }
 
     public void clearVideoinputpath() {
@@ -39,12 +39,12 @@ public class VideoInfo {
         return videominvalue;
     }
 
-    public void setVideominvalue(int videominvalue2) {
-        VideoInfo.videominvalue.add(videominvalue2);
+    public void setVideominvalue(int minValue) {
+        VideoInfo.videominvalue.add(minValue);
     }
 
-    public void addVideominvalue(int pos, int videominvalue2) {
-        VideoInfo.videominvalue.set(pos, videominvalue2);
+    public void addVideominvalue(int pos, int minValue) {
+        VideoInfo.videominvalue.set(pos, minValue);
     }
 
     public void clearVideominvalue() {
@@ -58,12 +58,12 @@ public class VideoInfo {
         return videomaxvalue;
     }
 
-    public void setVideomaxvalue(int videomaxvalue2) {
-        VideoInfo.videomaxvalue.add(videomaxvalue2);
+    public void setVideomaxvalue(int maxValue) {
+        VideoInfo.videomaxvalue.add(maxValue);
     }
 
-    public void addVideomaxvalue(int pos, int videomaxvalue2) {
-        VideoInfo.videomaxvalue.set(pos, videomaxvalue2);
+    public void addVideomaxvalue(int pos, int maxValue) {
+        VideoInfo.videomaxvalue.set(pos, maxValue);
     }
 
     public void clearVideomaxvalue() {
@@ -77,8 +77,8 @@ public class VideoInfo {
         return videoWidth;
     }
 
-    public void setVideoWidth(int videoWidth2) {
-        VideoInfo.videoWidth.add(videoWidth2);
+    public void setVideoWidth(int width) {
+        VideoInfo.videoWidth.add(width);
     }
 
     public void clearVideoWidth() {
@@ -92,8 +92,8 @@ public class VideoInfo {
         return videoHeight;
     }
 
-    public void setVideoHeight(int videoHeight2) {
-        VideoInfo.videoHeight.add(videoHeight2);
+    public void setVideoHeight(int height) {
+        VideoInfo.videoHeight.add(height);
     }
 
     public void clearVideoHeight() {
