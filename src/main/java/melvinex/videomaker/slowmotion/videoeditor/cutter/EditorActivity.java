@@ -349,8 +349,8 @@ public class EditorActivity extends AppCompatActivity implements SeekBar.OnSeekB
         origionalduration = 0;
         try {
             setMediaRetriver();
-            String i = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            origionalduration = Long.parseLong(i) / 1000.0f;
+            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            origionalduration = Long.parseLong(duration) / 1000.0f;
             return;
         } catch (Resources.NotFoundException e) {
         } catch (NumberFormatException numberFormatException) {

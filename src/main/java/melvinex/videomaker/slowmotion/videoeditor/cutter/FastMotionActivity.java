@@ -115,16 +115,16 @@ public class FastMotionActivity extends AppCompatActivity implements View.OnClic
         screenHeight = display.getHeight();
 
         // Adapter holding the speed or size options for the current mode
-        ArrayAdapter aa = new ArrayAdapter(this, android.R.layout.simple_spinner_item, spinnerarray);
+        ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, spinnerarray);
 
-        aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        spinner.setAdapter(aa);
+        spinner.setAdapter(adapter);
 
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
 
                 if (position == 0) {
@@ -150,7 +150,7 @@ public class FastMotionActivity extends AppCompatActivity implements View.OnClic
 
             }
 
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
                 IDposition = 0;
 
             }

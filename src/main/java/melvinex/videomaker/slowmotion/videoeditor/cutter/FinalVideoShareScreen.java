@@ -74,7 +74,7 @@ public class FinalVideoShareScreen extends AppCompatActivity implements View.OnC
 
     }
 
-    private void destroy_2() {
+    private void releasePlayer() {
         if (this.player != null) {
             this.player.setPlayWhenReady(false);
             this.player.stop();
@@ -86,7 +86,7 @@ public class FinalVideoShareScreen extends AppCompatActivity implements View.OnC
     @Override
     public void onDestroy() {
         super.onDestroy();
-        destroy_2();
+        releasePlayer();
     }
 
     public void onPause() {
@@ -123,7 +123,7 @@ public class FinalVideoShareScreen extends AppCompatActivity implements View.OnC
 
         this.player.addListener(new Player.DefaultEventListener() {
             @Override
-            public void onPlayerStateChanged(boolean playWhenReady, int i) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 if (playWhenReady) {
                     play.setVisibility(View.GONE);
                 }

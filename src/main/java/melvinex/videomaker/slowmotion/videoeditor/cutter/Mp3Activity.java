@@ -164,10 +164,10 @@ public class Mp3Activity extends AppCompatActivity implements View.OnClickListen
         }
 
         @Override
-        public void onPostExecute(final String s) {
-            super.onPostExecute(s);
+        public void onPostExecute(final String result) {
+            super.onPostExecute(result);
             Utils.CloseProgress();
-            if (s != null) {
+            if (result != null) {
                 SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(Mp3Activity.this, SweetAlertDialog.PROGRESS_TYPE);
                 sweetAlertDialog.setCancelable(false);
                 sweetAlertDialog
@@ -182,7 +182,7 @@ public class Mp3Activity extends AppCompatActivity implements View.OnClickListen
                                     @Override
                                     public void callbackCall() {
                                         final Intent in = new Intent(Mp3Activity.this, Share_Activity.class);
-                                        in.putExtra(Intent.EXTRA_TEXT, s);
+                                        in.putExtra(Intent.EXTRA_TEXT, result);
                                         in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                         startActivity(in);
 
@@ -216,11 +216,11 @@ public class Mp3Activity extends AppCompatActivity implements View.OnClickListen
         }
 
         @Override
-        public void onPostExecute(final String s) {
-            super.onPostExecute(s);
+        public void onPostExecute(final String result) {
+            super.onPostExecute(result);
             new delete().execute();
             Utils.CloseProgress();
-            if (s != null) {
+            if (result != null) {
                 SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(Mp3Activity.this, SweetAlertDialog.PROGRESS_TYPE);
                 sweetAlertDialog.setCancelable(false);
                 sweetAlertDialog
@@ -236,7 +236,7 @@ public class Mp3Activity extends AppCompatActivity implements View.OnClickListen
                                     @Override
                                     public void callbackCall() {
                                         final Intent in = new Intent(Mp3Activity.this, PhotoShare_Activity.class);
-                                        in.putExtra(Intent.EXTRA_TEXT, s);
+                                        in.putExtra(Intent.EXTRA_TEXT, result);
                                         in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                         startActivity(in);
 
@@ -274,10 +274,10 @@ public class Mp3Activity extends AppCompatActivity implements View.OnClickListen
         }
 
         @Override
-        public void onPostExecute(final String s) {
-            super.onPostExecute(s);
+        public void onPostExecute(final String result) {
+            super.onPostExecute(result);
             Utils.CloseProgress();
-            if (s != null) {
+            if (result != null) {
                 SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(Mp3Activity.this, SweetAlertDialog.PROGRESS_TYPE);
                 sweetAlertDialog.setCancelable(false);
                 sweetAlertDialog
@@ -292,7 +292,7 @@ public class Mp3Activity extends AppCompatActivity implements View.OnClickListen
                                     @Override
                                     public void callbackCall() {
                                         final Intent in = new Intent(Mp3Activity.this, Share_Activity.class);
-                                        in.putExtra(Intent.EXTRA_TEXT, s);
+                                        in.putExtra(Intent.EXTRA_TEXT, result);
                                         in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                         startActivity(in);
                                     }
@@ -328,10 +328,10 @@ public class Mp3Activity extends AppCompatActivity implements View.OnClickListen
         }
 
         @Override
-        public void onPostExecute(final String s) {
-            super.onPostExecute(s);
+        public void onPostExecute(final String result) {
+            super.onPostExecute(result);
             Utils.CloseProgress();
-            if (s != null) {
+            if (result != null) {
 
                 // The audio is encoded into an .mp3 file, which is then renamed with the time it was done
                 String timeStamp = new SimpleDateFormat("HH-mm-ss_dd-MM-yyyy").format(new Date());
@@ -391,10 +391,10 @@ public class Mp3Activity extends AppCompatActivity implements View.OnClickListen
         }
 
         @Override
-        public void onPostExecute(final String s) {
-            super.onPostExecute(s);
+        public void onPostExecute(final String result) {
+            super.onPostExecute(result);
             Utils.CloseProgress();
-            if (s != null) {
+            if (result != null) {
                 SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(Mp3Activity.this, SweetAlertDialog.PROGRESS_TYPE);
                 sweetAlertDialog.setCancelable(false);
                 sweetAlertDialog
@@ -409,7 +409,7 @@ public class Mp3Activity extends AppCompatActivity implements View.OnClickListen
                                     @Override
                                     public void callbackCall() {
                                         final Intent in = new Intent(Mp3Activity.this, Share_Activity.class);
-                                        in.putExtra(Intent.EXTRA_TEXT, s);
+                                        in.putExtra(Intent.EXTRA_TEXT, result);
                                         in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                         startActivity(in);
 

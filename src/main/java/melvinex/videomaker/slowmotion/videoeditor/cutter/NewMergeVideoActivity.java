@@ -269,11 +269,11 @@ public class NewMergeVideoActivity extends AppCompatActivity implements View.OnC
         }
     }
 
-    public void updatepathInarray(int tx) {
+    public void updatepathInarray(int pos) {
         // the range chosen on the trimmer belongs to the clip on show only; a clip with none stays whole
         if (Utils.TotalTime > 0) {
-            videoInfo.addVideominvalue(tx, (int) Utils.MinTime);
-            videoInfo.addVideomaxvalue(tx, (int) Utils.TotalTime);
+            videoInfo.addVideominvalue(pos, (int) Utils.MinTime);
+            videoInfo.addVideomaxvalue(pos, (int) Utils.TotalTime);
         }
         Utils.MinTime = 0f;
         Utils.MaxTime = 0f;
@@ -363,18 +363,18 @@ public class NewMergeVideoActivity extends AppCompatActivity implements View.OnC
         @Override
         public String doInBackground(String... params) {
             int i = 0;
-            for (String s : videoInfo.getVideoinputpath()) {
+            for (String inputPath : videoInfo.getVideoinputpath()) {
                 output = Utils.rootpath + "/VEditor/temp/Vid_"+i+".mp4";
                 videoInfo.getCmdinputpath().add(output);
-                outPath = cmdClass.setframerateFIX(s, videoInfo.getVideominvalue().get(i)+"",videoInfo.getVideomaxvalue().get(i)+"", framesize, output);
+                outPath = cmdClass.setframerateFIX(inputPath, videoInfo.getVideominvalue().get(i)+"",videoInfo.getVideomaxvalue().get(i)+"", framesize, output);
                 i++;
             }
             return outPath;
         }
 
         @Override
-        public void onPostExecute(String sessions) {
-            super.onPostExecute(sessions);
+        public void onPostExecute(String result) {
+            super.onPostExecute(result);
             new VIDEOMerge().execute();
         }
     }
@@ -383,8 +383,8 @@ public class NewMergeVideoActivity extends AppCompatActivity implements View.OnC
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            String dyn = new SimpleDateFormat("HH-mm-ss_dd-MM-yyyy").format(new Date());
-            output = Utils.rootpath + "/VEditor/Videos/VidMerge_" + dyn + ".mp4";
+            String timeStamp = new SimpleDateFormat("HH-mm-ss_dd-MM-yyyy").format(new Date());
+            output = Utils.rootpath + "/VEditor/Videos/VidMerge_" + timeStamp + ".mp4";
             Utils.createDirIfNotExists("/VEditor/Videos");
         }
 
@@ -401,11 +401,11 @@ public class NewMergeVideoActivity extends AppCompatActivity implements View.OnC
         }
 
         @Override
-        public void onPostExecute(String sessions) {
-            super.onPostExecute(sessions);
+        public void onPostExecute(String result) {
+            super.onPostExecute(result);
             Utils.CloseProgress();
             new delete().execute();
-            if(sessions!=null){
+            if(result!=null){
                 // the next merge starts from its own clips
                 videoInfo.clearVideoinputpath();
                 videoInfo.clearVideominvalue();
@@ -446,8 +446,8 @@ public class NewMergeVideoActivity extends AppCompatActivity implements View.OnC
         }
 
         @Override
-        public void onPostExecute(String sessions) {
-            super.onPostExecute(sessions);
+        public void onPostExecute(String result) {
+            super.onPostExecute(result);
             if(!new File(Utils.rootpath+"/VEditor/temp/").exists()){
                 new File(Utils.rootpath+"/VEditor/temp/").mkdir();
             }

@@ -226,9 +226,9 @@ public class TabAudio extends Fragment {
                     TabAudio.this.startPlayProgressUpdater();
                     TabAudio.this.startTime = TabAudio.this.mediaPlayer.getCurrentPosition();
                     TabAudio.this.remainTime = Utils.milliSecondsToTimerReverse(TabAudio.this.mediaPlayer.getCurrentPosition() - TabAudio.this.mediaPlayer.getDuration());
-                    String stringBuilder = TabAudio.this.remainTime.replaceAll("-", "");
+                    String unsignedRemainTime = TabAudio.this.remainTime.replaceAll("-", "");
                     if (TabAudio.this.status) {
-                        TabAudio.this.txttime.setText("-" + stringBuilder);
+                        TabAudio.this.txttime.setText("-" + unsignedRemainTime);
                     } else {
                         TabAudio.this.txttime.setText(Utils.milliSecondsToTimer(TabAudio.this.startTime));
                     }

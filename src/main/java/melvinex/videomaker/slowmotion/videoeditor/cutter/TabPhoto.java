@@ -28,11 +28,11 @@ public class TabPhoto extends Fragment {
         gridView = viewRoot.findViewById(R.id.gridView2);
         cv_wc_screen = viewRoot.findViewById(R.id.cv_wc_screen);
         // One column per 100dp of screen width, at most three
-        int screenwidth = (int) (getActivity().getWindowManager().getDefaultDisplay().getWidth() / (getResources().getDisplayMetrics().density * 100));
-        if (screenwidth > 3) {
-            screenwidth = 3;
+        int columnCount = (int) (getActivity().getWindowManager().getDefaultDisplay().getWidth() / (getResources().getDisplayMetrics().density * 100));
+        if (columnCount > 3) {
+            columnCount = 3;
         }
-        gridView.setLayoutManager(new GridLayoutManager(getActivity(), screenwidth));
+        gridView.setLayoutManager(new GridLayoutManager(getActivity(), columnCount));
         gridAdapter = new ImageGallaryAdapter(getActivity(), Utils.IMAGEGALLARY);
         gridView.setAdapter(gridAdapter);
 
@@ -47,7 +47,7 @@ public class TabPhoto extends Fragment {
 
 
         cv_wc_screen.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View view) {
                 startActivity(new Intent(TabPhoto.this.getActivity(), GallaryActivity.class));
                 TabPhoto.this.getActivity().finish();
             }

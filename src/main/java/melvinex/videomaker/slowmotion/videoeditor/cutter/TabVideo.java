@@ -53,18 +53,18 @@ public class TabVideo extends Fragment {
             public void onItemClick(final int position) {
                 final AlertDialog.Builder builder = new AlertDialog.Builder(TabVideo.this.getActivity(), R.style.CustomDialog);
                 builder.setView(TabVideo.this.getActivity().getLayoutInflater().inflate(R.layout.dialog_video_menuoption, null));
-                final AlertDialog create = builder.create();
-                create.setCancelable(false);
-                create.show();
-                (create.findViewById(R.id.b1)).setOnClickListener(new View.OnClickListener() {
+                final AlertDialog menuDialog = builder.create();
+                menuDialog.setCancelable(false);
+                menuDialog.show();
+                (menuDialog.findViewById(R.id.b1)).setOnClickListener(new View.OnClickListener() {
                     public void onClick(final View view) {
-                        create.dismiss();
+                        menuDialog.dismiss();
                         TabVideo.this.playeractive(position);
                     }
                 });
-                (create.findViewById(R.id.b2)).setOnClickListener(new View.OnClickListener() {
+                (menuDialog.findViewById(R.id.b2)).setOnClickListener(new View.OnClickListener() {
                     public void onClick(final View view) {
-                        create.dismiss();
+                        menuDialog.dismiss();
                         Utils.forAct = true;
                         final Intent intent = new Intent(TabVideo.this.getActivity(), EditorActivity.class);
                         intent.putExtra("videofilename", Utils.VIDEOGALLARY.get(position));
@@ -72,25 +72,25 @@ public class TabVideo extends Fragment {
                         TabVideo.this.getActivity().finish();
                     }
                 });
-                (create.findViewById(R.id.b3)).setOnClickListener(new View.OnClickListener() {
+                (menuDialog.findViewById(R.id.b3)).setOnClickListener(new View.OnClickListener() {
                     public void onClick(final View view) {
-                        create.dismiss();
-                        final String value = Utils.rootpath + "/VEditor/Videos/";
-                        final String value2 = Utils.VIDEOGALLARY.get(position).substring(Utils.VIDEOGALLARY.get(position).lastIndexOf("."));
-                        final String subStringBetween = SubStringBetween.subStringBetween(Utils.VIDEOGALLARY.get(position), "/", value2);
-                        final AlertDialog.Builder builder2 = new AlertDialog.Builder(TabVideo.this.getActivity());
-                        builder2.setTitle(R.string.dia_renametxt);
-                        builder2.setMessage(R.string.enter_name);
+                        menuDialog.dismiss();
+                        final String videosFolder = Utils.rootpath + "/VEditor/Videos/";
+                        final String extension = Utils.VIDEOGALLARY.get(position).substring(Utils.VIDEOGALLARY.get(position).lastIndexOf("."));
+                        final String oldName = SubStringBetween.subStringBetween(Utils.VIDEOGALLARY.get(position), "/", extension);
+                        final AlertDialog.Builder renameBuilder = new AlertDialog.Builder(TabVideo.this.getActivity());
+                        renameBuilder.setTitle(R.string.dia_renametxt);
+                        renameBuilder.setMessage(R.string.enter_name);
                         final EditText editText = new EditText(TabVideo.this.getActivity());
-                        editText.setText(subStringBetween);
+                        editText.setText(oldName);
                         editText.setInputType(InputType.TYPE_CLASS_TEXT);
-                        builder2.setView(editText);
-                        builder2.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
-                            public void onClick(final DialogInterface dialogInterface, final int n) {
+                        renameBuilder.setView(editText);
+                        renameBuilder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
+                            public void onClick(final DialogInterface dialogInterface, final int which) {
                                 if (!editText.getText().toString().matches("")) {
-                                    final File file = new File(value, editText.getText().toString() + value2);
+                                    final File file = new File(videosFolder, editText.getText().toString() + extension);
                                     // a name already in use would replace that other video
-                                    final boolean renamed = file.getName().equals(subStringBetween + value2) || !file.exists() && new File(value, subStringBetween + value2).renameTo(file);
+                                    final boolean renamed = file.getName().equals(oldName + extension) || !file.exists() && new File(videosFolder, oldName + extension).renameTo(file);
                                     Toast.makeText(TabVideo.this.getActivity(), renamed ? R.string.rename_suc : R.string.error_something_goes_wrong, Toast.LENGTH_SHORT).show();
                                     Utils.VIDEOGALLARY.clear();
                                     Utils.listAllVideos(new File(Utils.rootpath + "/VEditor/Videos/"));
@@ -99,15 +99,15 @@ public class TabVideo extends Fragment {
                                 }
                             }
                         });
-                        builder2.setNegativeButton(R.string.rta_dialog_no, new DialogInterface.OnClickListener() {
-                            public void onClick(final DialogInterface dialogInterface, final int n) {
+                        renameBuilder.setNegativeButton(R.string.rta_dialog_no, new DialogInterface.OnClickListener() {
+                            public void onClick(final DialogInterface dialogInterface, final int which) {
                                 dialogInterface.cancel();
                             }
                         });
-                        builder2.show();
+                        renameBuilder.show();
                     }
                 });
-                (create.findViewById(R.id.b4)).setOnClickListener(new View.OnClickListener() {
+                (menuDialog.findViewById(R.id.b4)).setOnClickListener(new View.OnClickListener() {
                     public void onClick(final View view) {
                         final Intent intent = new Intent(Intent.ACTION_SEND);
                         Uri uri;
@@ -120,18 +120,18 @@ public class TabVideo extends Fragment {
                         intent.putExtra(Intent.EXTRA_SUBJECT, TabVideo.this.getActivity().getResources().getString(R.string.app_name));
                         intent.putExtra(Intent.EXTRA_STREAM, uri);
                         TabVideo.this.startActivity(Intent.createChooser(intent, "Share Video using"));
-                        create.dismiss();
+                        menuDialog.dismiss();
                     }
                 });
-                (create.findViewById(R.id.b5)).setOnClickListener(new View.OnClickListener() {
+                (menuDialog.findViewById(R.id.b5)).setOnClickListener(new View.OnClickListener() {
                     public void onClick(final View view) {
-                        create.dismiss();
+                        menuDialog.dismiss();
                         TabVideo.this.MaterialDialogOpen(position);
                     }
                 });
-                (create.findViewById(R.id.b6)).setOnClickListener(new View.OnClickListener() {
+                (menuDialog.findViewById(R.id.b6)).setOnClickListener(new View.OnClickListener() {
                     public void onClick(final View view) {
-                        create.dismiss();
+                        menuDialog.dismiss();
                     }
                 });
             }

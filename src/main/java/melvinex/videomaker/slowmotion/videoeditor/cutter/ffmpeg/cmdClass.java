@@ -31,10 +31,10 @@ public class cmdClass {
         }
         return "/";
     }
-    public static String setframerateFIX(String inputvideo, String startpoint, String endpoint, String fakeframe, String outputvideo) {
+    public static String setframerateFIX(String inputvideo, String startpoint, String endpoint, String frameSize, String outputvideo) {
         String[] command = new String[]{"-ss", "" + startpoint, "-t",
                 "" + endpoint, "-r",
-                "25", "-i", inputvideo, "-s",fakeframe
+                "25", "-i", inputvideo, "-s",frameSize
                 , "-c:v",
                 "h264",
                 "-preset", "ultrafast",
