@@ -254,8 +254,6 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
                     if (s.contains("time=")) {
                         double elapsedMs = VideoControl.progressDurationInMs(s.substring(s.lastIndexOf("time=") + 5, s.lastIndexOf("time=") + 16));
                         double totalMs = VideoTrimmerActivity.this.durationInMs;
-                        Double.isNaN(elapsedMs);
-                        Double.isNaN(totalMs);
                         if (((int) ((elapsedMs / totalMs) * 100.0d)) >= 100) {
                             VideoTrimmerActivity.this.progressDialog.setMessage("Please wait...100%");
                         } else {
@@ -264,8 +262,6 @@ public class VideoTrimmerActivity extends BaseActivity implements OnTrimVideoLis
                             sb.append("Please wait...");
                             double currentMs = VideoControl.progressDurationInMs(s.substring(s.lastIndexOf("time=") + 5, s.lastIndexOf("time=") + 16));
                             double durationMs = VideoTrimmerActivity.this.durationInMs;
-                            Double.isNaN(currentMs);
-                            Double.isNaN(durationMs);
                             sb.append((int) ((currentMs / durationMs) * 100.0d));
                             sb.append("%             ");
                             dialog.setMessage(sb.toString());

@@ -131,20 +131,12 @@ public class Utils {
     public int getProgressPercentage(final long currentDuration, final long totalDuration) {
         final double currentSeconds = (int) (currentDuration / 1000L);
         final double totalSeconds = (int) (totalDuration / 1000L);
-        Double.isNaN(currentSeconds);
-        Double.isNaN(totalSeconds);
-        Double.isNaN(currentSeconds);
-        Double.isNaN(totalSeconds);
         return Double.valueOf(currentSeconds / totalSeconds * 100.0).intValue();
     }
 
     public int progressToTimer(final int progress, final int totalDuration) {
         final double percent = progress;
         final double totalSeconds = totalDuration / 1000;
-        Double.isNaN(percent);
-        Double.isNaN(totalSeconds);
-        Double.isNaN(percent);
-        Double.isNaN(totalSeconds);
         return (int) (percent / 100.0 * totalSeconds) * 1000;
     }
 
